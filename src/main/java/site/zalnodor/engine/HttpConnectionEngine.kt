@@ -1,0 +1,145 @@
+package site.zalnodor.engine
+
+import java.io.File
+import java.io.InputStream
+import java.io.RandomAccessFile
+import java.net.HttpURLConnection
+import java.net.URL
+import site.zalnodor.listener.DownloadListenerBuilder
+import site.zalnodor.model.DownloadMessage
+import site.zalnodor.util.DownloadUtil
+
+/*
+使用httpurlconnection进行下载,最大重试次数3次
+ */
+class HttpConnectionEngine: DownloadEngine() {
+    lateinit var url:String
+    lateinit var file:File
+    private lateinit var mDownloadListener: DownloadListenerBuilder
+    private lateinit var downloadMessage:DownloadMessage
+    private var speedThread: Thread? =null
+    private var observable: HasDownloadedObservable? = null
+    private var sizeRead = 0
+    private var lastDownload = 0
+    private var speedByte = 0
+    /**
+     * Shared by all retries on this instance. It starts at 1, so the second failure raises it to 3
+     * and reports the error.
+     */
+    private var retryCount = 1
+    private val maxRetryCount = 3
+    override fun startDownload(task: DownloadTask): String {
+        mDownloadListener = DownloadListenerBuilder().apply(task.downloadListenerBuilder)
+        url = task.url
+        file = task.file
+        val header = task.httpParam
+        downloadMessage = DownloadMessage(url,file,task.taskId)
+        // Speed is tracked only when a progress listener is set.
+        if (mDownloadListener.onProgressAction!=null){
+            observable = HasDownloadedObservable()
+            // Speed is the bytes read since the previous notification. For example, 30720 after
+            // 20480 gives 10240.
+            observable!!.addObserver { _, _ ->
+                speedByte = sizeRead - lastDownload
+                lastDownload = sizeRead
+            }
+        }
+        try{
+            mDownloadListener.onBeforeAction?.invoke(downloadMessage)
+            if (!file.parentFile.exists())file.parentFile.mkdirs()
+            val httpUrl = URL(url)
+            val conn = httpUrl.openConnection() as HttpURLConnection
+            conn.setConnectTimeout(5000);
+            conn.setReadTimeout(5000);
+            //header
+            header.headers?.forEach {
+                conn.addRequestProperty(it.key, it.value.toString())
+            }?:run {
+                conn.addRequestProperty("user-agent","Mozilla/5.0 (Windows NT 10.0; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/74.0.3729.169 Safari/537.36");
+            }
+            // This is -1 when the server sends no length.
+            val length:Int = conn.contentLength
+            //确定文件大小
+            downloadMessage.fileSize = length.toLong()
+            //文件断点
+            val flag = if(file.exists()){
+                if(file.length()==length.toLong()){//相同为下载完成
+                    downloadMessage.progress = 1.0
+                    mDownloadListener.onFinishAction?.invoke(downloadMessage)
+                    return task.taskId
+                }else{
+                    file.length()<length//不相同继续下载
+                }
+            }else{
+                false
+            }
+            val mInputStream: InputStream = if (flag){
+                val rangeConn = httpUrl.openConnection() as HttpURLConnection
+                rangeConn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/83.0.4103.116 Safari/537.36");
+                sizeRead = file.length().toInt()
+                // Moves lastDownload to the resume point, so existing bytes are not counted as
+                // speed.
+                observable?.change()
+                // Asks for the remaining bytes, e.g. "bytes=5000-".
+                rangeConn.setRequestProperty("RANGE","bytes=$sizeRead"+"-")
+                rangeConn.setConnectTimeout(5000);//设置连接超时，单位ms
+                rangeConn.setReadTimeout(5000);//设置读取超时，单位ms
+                rangeConn.disconnect()
+                rangeConn.connect()
+                rangeConn.inputStream
+            }else{
+                conn.inputStream
+            }
+            val buff = ByteArray(1024 * 10)
+            val accessFile = RandomAccessFile(file,"rw")
+            // Writes after the existing bytes when resuming, otherwise from 0.
+            accessFile.seek(sizeRead.toLong())
+            while (true){
+                val readCount = mInputStream.read(buff)
+                sizeRead += readCount
+                //下载完成
+                if(readCount==-1){
+                    accessFile.close()
+                    mDownloadListener.onFinishAction?.invoke(downloadMessage)
+                    speedThread?.interrupt()
+                    break
+                }
+                //更改下载消息
+                downloadMessage.run {
+                    hasDownloadSize = sizeRead.toLong()
+                    // For example, 5120 of 10240 gives 0.5 and percent 50.
+                    progress = sizeRead.toDouble() / length
+                    percent = progress?.times(100)
+                    speed = DownloadUtil.speedToString(speedByte)
+                }
+                mDownloadListener.onProgressAction?.invoke(downloadMessage)
+                // Only the bytes actually read are written.
+                accessFile.write(buff.copyOfRange(0,readCount))
+            }
+        }catch (e:Exception){
+            retryCount++
+            if(retryCount==maxRetryCount){
+                speedThread?.interrupt()
+                println("出现异常,已重试${maxRetryCount}次")
+                mDownloadListener.onErrorAction?.invoke(downloadMessage,e)
+            }else{
+                // The overload builds a new task with a fresh id, but this call still returns the
+                // original id.
+                startDownload(url,file,header,task.downloadListenerBuilder)
+            }
+        }
+        return task.taskId
+    }
+
+    override fun cancelTask(task: String) {
+        TODO("httpconnection下载不支持取消任务操作")
+    }
+
+    override fun pauseTask(taskId: String) {
+        TODO("Not yet implemented")
+    }
+
+    override fun resumeTask(taskId: String) {
+        TODO("Not yet implemented")
+    }
+}

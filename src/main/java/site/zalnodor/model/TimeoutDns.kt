@@ -1,0 +1,29 @@
+package site.zalnodor.model
+
+import java.net.InetAddress
+import java.net.UnknownHostException
+import java.util.concurrent.FutureTask
+import java.util.concurrent.TimeUnit
+
+import okhttp3.Dns
+
+class TimeoutDns (private val timeout: Long) : Dns {
+    private val timeUnit = TimeUnit.SECONDS
+    override fun lookup(hostname: String) : List<InetAddress> {
+        try {
+            // resolve on the pool thread so the lookup can be abandoned after the timeout
+            val task = FutureTask {
+                InetAddress.getAllByName(hostname).toList()
+            }
+            // With one pool thread, lookups queue behind each other, so waiting in the queue
+            // counts against the timeout.
+            MyThreadPool.threadPool.submit { task.run() }
+            return task.get(timeout, timeUnit)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            // Timeouts and resolution errors alike surface as UnknownHostException, which the
+            // okhttp Dns contract expects.
+            throw UnknownHostException("DNS resolution failed for $hostname")
+        }
+    }
+}

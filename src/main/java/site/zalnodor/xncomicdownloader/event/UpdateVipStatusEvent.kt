@@ -1,0 +1,7 @@
+package site.zalnodor.xncomicdownloader.event
+
+/**
+ * 修改VIP状态
+ */
+class UpdateVipStatusEvent {
+}

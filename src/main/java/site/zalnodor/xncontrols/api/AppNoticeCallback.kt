@@ -1,0 +1,28 @@
+package site.zalnodor.xncontrols.api
+
+import com.google.gson.Gson
+import java.lang.reflect.Type
+import okhttp3.Call
+import site.zalnodor.xncontrols.api.respModel.AppNotice
+import site.zalnodor.xncontrols.api.respModel.MyRespData
+import site.zalnodor.xncontrols.utils.NetworkUtil
+
+class AppNoticeCallback(private val error: ((Exception) -> Unit)?,private val callback: (MyRespData<AppNotice>) -> Unit): NetworkUtil.RespCallBack<String>() {
+    override fun onFailure(call: Call, e: Exception) {
+        switchUiThread {
+            error?.invoke(e)
+        }
+        println("请求失败${e.message}")
+    }
+    override fun onResponse(call: Call, data: String) {
+        val str = data
+        // The parameterized type keeps the AppNotice argument; with the raw class Gson would not
+        // know it.
+        val respType: Type = ParameterizedTypeImpl(MyRespData::class.java, arrayOf<Class<*>>(Class.forName(AppNotice::class.java.name)) as Array<Type>)
+        // Malformed JSON throws here, so neither callback nor error is called.
+        val result = Gson().fromJson<MyRespData<AppNotice>>(str,respType) as MyRespData<AppNotice>
+        switchUiThread {
+            callback.invoke(result)
+        }
+    }
+}

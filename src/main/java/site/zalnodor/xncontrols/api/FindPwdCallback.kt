@@ -1,0 +1,29 @@
+package site.zalnodor.xncontrols.api
+
+import com.google.gson.Gson
+import java.lang.reflect.Type
+import okhttp3.Call
+import site.zalnodor.xncontrols.api.respModel.MyRespData
+import site.zalnodor.xncontrols.utils.NetworkUtil
+
+/**
+ * Errors and results both go through switchUiThread; the println below stays outside it.
+ */
+class FindPwdCallback(private val error: ((Exception) -> Unit)?,private val callback: (MyRespData<String>) -> Unit): NetworkUtil.RespCallBack<String>() {
+    override fun onFailure(call: Call, e: Exception) {
+        switchUiThread {
+            error?.invoke(e)
+        }
+        println("请求失败${e.message}")
+    }
+    override fun onResponse(call: Call, data: String) {
+        val str = data
+        // Gson needs the parameterized type; the raw class alone would lose MyRespData's type
+        // argument.
+        val respType: Type = ParameterizedTypeImpl(MyRespData::class.java, arrayOf<Class<*>>(Class.forName(String::class.java.name)) as Array<Type>)
+        val result = Gson().fromJson<MyRespData<String>>(str,respType) as MyRespData<String>
+        switchUiThread {
+            callback.invoke(result)
+        }
+    }
+}

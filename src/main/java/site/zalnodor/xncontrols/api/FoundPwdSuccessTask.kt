@@ -1,0 +1,16 @@
+package site.zalnodor.xncontrols.api
+
+import site.zalnodor.xncontrols.api.respModel.MyRespData
+
+/**
+ * @description 找回密码时发送验证码的成功回调
+ */
+class FoundPwdSuccessTask(private val callback: (MyRespData<String>) -> Unit, private val result: MyRespData<String>) : () -> Unit {
+  /**
+   * Called via switchUiThread; passes the parsed model on unchanged.
+   */
+  override fun invoke() {
+    callback(result)
+  }
+
+}

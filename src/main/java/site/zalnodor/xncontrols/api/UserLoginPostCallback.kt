@@ -1,0 +1,32 @@
+package site.zalnodor.xncontrols.api
+
+import java.io.IOException
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+import site.zalnodor.xncontrols.utils.NetworkUtil
+
+/**
+ * Adapts OkHttp's Callback to RespCallBack; a missing body becomes an onFailure call instead of a
+ * response.
+ */
+class UserLoginPostCallback(private val callBack: NetworkUtil.RespCallBack<String>) : Callback {
+  override fun onFailure(call: Call, e: IOException) {
+    callBack.onFailure(call, e)
+  }
+
+  override fun onResponse(call: Call, response: Response) {
+    val text = response.body?.string() ?: null
+    if (text != null) {
+      // Both sides name String, so the body text is always forwarded as is.
+      if (String::class == String::class) {
+        callBack.onResponse(call, text as String)
+      } else {
+        val model = NetworkUtil.gson.fromJson(text, String::class.java)
+        callBack.onResponse(call, model)
+      }
+    } else {
+      callBack.onFailure(call, Exception("数据获取失败!"))
+    }
+  }
+}
