@@ -24,7 +24,7 @@ class KxTaskWorker {
                 //任务错误总数
                 var errorCount = 0
                 //消息类
-                val message = TaskListMessage(totalCount, 0.0)
+                val message = TaskListMessage<T>(totalCount, 0.0)
                 //设置线程池
                 val executorService = Executors.newFixedThreadPool(threadCount ?: Runtime.getRuntime().availableProcessors())
                 //循环所有下载项进行下载
@@ -34,17 +34,17 @@ class KxTaskWorker {
                             startTask(bean) {
                                 //bean : 正在执行测试项
                                 onItemBefore {
-                                    onItemBeforeAction?.invoke(it)
+                                    this@apply.onItemBeforeAction?.invoke(it)
                                 }
 
                                 //bean : 正在执行测试项
                                 onItemProgress {
-                                    onItemProgressAction?.invoke(it)
+                                    this@apply.onItemProgressAction?.invoke(it)
                                 }
 
                                 //it : 执行完成测试项
                                 onItemFinish {
-                                    onItemFinishAction?.invoke(it)
+                                    this@apply.onItemFinishAction?.invoke(it)
                                     finishCount++
                                     message.finishList.add(it)
                                     onProgressAction?.invoke(message)
@@ -61,7 +61,7 @@ class KxTaskWorker {
                                 //errorBean : 错误的数据
                                 //ex : 错误原因
                                 onItemError { errorBean, ex ->
-                                    onItemErrorAction?.invoke(errorBean, ex)
+                                    this@apply.onItemErrorAction?.invoke(errorBean, ex)
                                     errorCount++
                                     message.addError(bean, ex)
                                     onProgressAction?.invoke(message)
@@ -92,7 +92,7 @@ class KxTaskWorker {
                 //任务错误总数
                 var errorCount = 0
                 //消息类
-                val message = TaskListMessage(totalCount, 0.0)
+                val message = TaskListMessage<T>(totalCount, 0.0)
                 //开始时消息
                 onProgressAction?.invoke(message)
                 //循环所有下载项进行下载
@@ -104,17 +104,17 @@ class KxTaskWorker {
                     startTask(bean) {
                         //bean : 正在执行测试项
                         onItemBefore {
-                            onItemBeforeAction?.invoke(it)
+                            this@apply.onItemBeforeAction?.invoke(it)
                         }
 
                         //bean : 正在执行测试项
                         onItemProgress {
-                            onItemProgressAction?.invoke(it)
+                            this@apply.onItemProgressAction?.invoke(it)
                         }
 
                         //it : 执行完成测试项
                         onItemFinish {
-                            onItemFinishAction?.invoke(it)
+                            this@apply.onItemFinishAction?.invoke(it)
                             finishCount++
                             message.finishList.add(it)
                             onProgressAction?.invoke(message)
@@ -125,7 +125,7 @@ class KxTaskWorker {
                         //errorBean : 错误的数据
                         //ex : 错误原因
                         onItemError { errorBean, ex ->
-                            onItemErrorAction?.invoke(errorBean, ex)
+                            this@apply.onItemErrorAction?.invoke(errorBean, ex)
                             // The error is recorded against bean, which is the same object
                             // startTask passes as errorBean.
                             errorCount++

@@ -37,7 +37,7 @@ class DescActivity : BaseActivity() {
                 onBindViewHolder {
                     // Read the item from the view tag rather than the captured it, since a
                     // recycled holder can be bound to another entry.
-                    val info = (itemView.getTag(com.brisano.adapter_core.R.id.adapter_item) as? ViewModel<*, *, *>)?.model as QaInfo?
+                    val info = (itemView.getTag(com.brisano.adapter_core.R.id.adapter_item) as? ViewModel<*, *>)?.model as QaInfo?
                     itemView.findViewById<TextView>(R.id.tvAnswer).apply {
                         text = info?.content
                     }

@@ -127,16 +127,16 @@ class FlashDownloadActivity : BaseActivity() {
             when (it) {
                 0 -> {
                     mBtnAdd.setImageResource(R.drawable.add)
-                    animationSlideUpFadeIn(mBtnAdd)
+                    mBtnAdd.animationSlideUpFadeIn()
                 }
 
                 1, 4 -> {
                     mBtnAdd.setImageResource(R.drawable.ic_export)
-                    animationSlideUpFadeIn(mBtnAdd)
+                    mBtnAdd.animationSlideUpFadeIn()
                 }
 
                 else -> {
-                    animationSlideUpFadeOut(mBtnAdd)
+                    mBtnAdd.animationSlideUpFadeOut()
                 }
             }
         }

@@ -20,7 +20,7 @@ import com.brisano.adapter.core.ListAdapter
 import com.brisano.adapter.core.ViewModel
 import com.brisano.adapter.core.into
 import com.brisano.adapter.selectable.setMultiSelectable
-import kotlinx.android.synthetic.main.fragment_comic_source.*
+import androidx.recyclerview.widget.RecyclerView
 
 import site.zalnodor.xncomicdownloader.R
 import site.zalnodor.xncomicdownloader.utils.ComicUtil
@@ -66,7 +66,7 @@ class ComicSourceFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         val comicAdapter = ListAdapter()
         comicAdapter.setMultiSelectable(true)
-        val rv = rvComicSource
+        val rv = view.findViewById<RecyclerView>(R.id.rvComicSource)
         // ROW direction lays the items out side by side and wraps them into new lines.
         val lm = FlexboxLayoutManager(activity).apply {
             flexDirection = FlexDirection.ROW
@@ -79,7 +79,7 @@ class ComicSourceFragment : Fragment() {
     private fun createViewModelList(list: List<Plugin>): List<LayoutViewModel<Plugin>> {
         return ArrayList<LayoutViewModel<Plugin>>(list.size).apply {
             list.forEach { comic ->
-                add(LayoutViewModel(R.layout.item_comic_source).apply {
+                add(LayoutViewModel<Plugin>(R.layout.item_comic_source).apply {
                     model = comic
                     onCreateViewHolder {
                         onBindViewHolder {
@@ -87,7 +87,7 @@ class ComicSourceFragment : Fragment() {
                             // comic, so a holder rebound to another plugin shows that plugin.
                             val viewModel = itemView.getTag(
                                 com.brisano.adapter_core.R.id.adapter_item)
-                                    as? ViewModel<Plugin>
+                                    as? ViewModel<Plugin, *>
                             val item = viewModel?.model
                             item?.let {
                                 itemView.findViewById<TextView>(R.id.tvTitle).text=item.name
@@ -98,7 +98,7 @@ class ComicSourceFragment : Fragment() {
                             // The tag is read at click time, so the click opens the plugin the
                             // view currently shows.
                             val viewModel = itemView.getTag(com.brisano.adapter_core.R.id.adapter_item)
-                                    as? ViewModel<Plugin>
+                                    as? ViewModel<Plugin, *>
                             val model = viewModel?.model
                           // A missing model or urlLink becomes an empty string here, so the intent
                           // still gets a Uri.

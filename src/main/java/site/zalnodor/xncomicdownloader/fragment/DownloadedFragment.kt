@@ -117,7 +117,7 @@ class DownloadedFragment : Fragment() {
                     viewHolder?.setText(R.id.tvFileName, file?.name ?: "")
                     viewHolder?.setImageResource(
                         R.id.ivFile,
-                        getFileIcon(file!!.extension)!!
+                        file!!.extension.getFileIcon()
                     )
                     viewHolder?.setText(R.id.tvDate, "文件不存在")
                     viewHolder?.setTextColor(
@@ -127,7 +127,7 @@ class DownloadedFragment : Fragment() {
                     viewHolder?.setInVisible(R.id.tvFileSize)
                 } else {
                     viewHolder?.setText(R.id.tvFileName, file.name)
-                    viewHolder?.setImageResource(R.id.ivFile, getFileIcon(file.extension)!!)
+                    viewHolder?.setImageResource(R.id.ivFile, file.extension.getFileIcon())
                     // lastModified() is in milliseconds since the epoch, formatted with the
                     // default toDateString pattern.
                     viewHolder?.setText(

@@ -37,7 +37,7 @@ private const val ARG_PARAM2 = "param2"
  * until parsing sets allCount.
  */
 fun ComicInfo.toDownloadingBean() : DownloadingBean{
-    return DownloadingBean(this.comicName,this.author,0,this.imgList.size)
+    return DownloadingBean(this.getComicName(),this.author,0,this.imgList.size)
 }
 class DownloadingFragment : Fragment() {
     private var param1: String? = null

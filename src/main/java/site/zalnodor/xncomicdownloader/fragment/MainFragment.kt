@@ -221,7 +221,7 @@ class MainFragment : Fragment() {
     fun getTextForQrScan(event: AddNewParseEvent) {
         val url = event.url
         // A null url becomes an empty string.
-        mydialogView.url = url ?: ""
+        mydialogView.setUrl(url ?: "")
 
     }
 
@@ -240,7 +240,7 @@ class MainFragment : Fragment() {
                         // info, so a rebound holder shows its current item.
                         val rcAdapter = itemView.getTag(AdapterR.id.adapter) as? ListAdapter
                         val chapterInfo =
-                            (itemView.getTag(AdapterR.id.adapter_item) as? ViewModel)?.model as? ComicInfo
+                            (itemView.getTag(AdapterR.id.adapter_item) as? ViewModel<*, *>)?.model as? ComicInfo
                         chapterInfo?.let {
                             itemView.findViewById<TextView>(R.id.tvGoodName).text = it.chapter
 

@@ -254,7 +254,7 @@ class MineFragment : Fragment() {
         )
 
         // 绑定数据
-        adapter.setItems(items)
+        adapter.items = items
         // setItems only swaps the backing list, so the RecyclerView is told to rebind everything
         // here.
         adapter.notifyDataSetChanged()

@@ -24,7 +24,7 @@ class FootMenuDataViewDelegate : ItemViewDelegate<FootMenuData, FootMenuDataView
 
         val adapter = MultiTypeAdapter()
         adapter.register(MineMenu::class.java, MineMenuViewDelegate())
-        adapter.setItems(item.list)
+        adapter.items = item.list
         // If the inflated layout has no rvFourMenu, this is null and the entries never appear.
         holder.rvFourMenu?.adapter = adapter
         adapter.notifyDataSetChanged()

@@ -23,7 +23,7 @@ class FourMenuDataViewDelegate : ItemViewDelegate<FourMenuData, FourMenuDataView
 
         val adapter = MultiTypeAdapter()
         adapter.register(MineMenu::class.java, MineMenuViewDelegate())
-        adapter.setItems(item.list)
+        adapter.items = item.list
         // If item_four_menu has no rvFourMenu, this is null and nothing is shown.
         holder.rvFourMenu?.adapter = adapter
         adapter.notifyDataSetChanged()

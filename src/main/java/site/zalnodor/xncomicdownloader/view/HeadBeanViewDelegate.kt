@@ -21,13 +21,13 @@ class HeadBeanViewDelegate : ItemViewDelegate<HeadBean, HeadBeanViewDelegate.Vie
     override fun onCreateViewHolder(context: Context, parent: ViewGroup): ViewHolder {
         val topBar = XnUserHeadTopBar(context, null)
         topBar.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        topBar.setTvArrowColor(getColorResCompat(context,android.R.attr.textColorPrimary))
-        topBar.setBackgroundColor(getColorResCompat(context,android.R.attr.colorPrimary))
+        topBar.tvArrowColor = context.getColorResCompat(android.R.attr.textColorPrimary)
+        topBar.setBackgroundColor(context.getColorResCompat(android.R.attr.colorPrimary))
 
         // Converts 16dp to pixels for the screen density and applies it to all four sides.
         topBar.setPadding(SizeUtils.dp2px(16f))
         // Throws a NullPointerException if the top bar has no tvVipEndTime view.
-        topBar.findViewById<TextView>(R.id.tvVipEndTime).setTextColor(getColorResCompat(context,android.R.attr.textColorPrimary))
+        topBar.findViewById<TextView>(R.id.tvVipEndTime).setTextColor(context.getColorResCompat(android.R.attr.textColorPrimary))
         return ViewHolder(topBar)
     }
 

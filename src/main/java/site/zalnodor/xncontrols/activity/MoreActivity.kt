@@ -105,10 +105,10 @@ class MoreActivity : AppCompatActivity() {
 
     private fun loadData() {
         MyApi.getMoreAppInfo(pageNo = pageNo, pageSize = pageSize, type = type,
-            errorCallback = {
+            error = {
                 refreshLayout.finishLoadMore(false)
             },
-            successCallback = {
+            callback = {
                 LogUtils.d(it)
                 when (it.code) {
                     200 -> {

@@ -75,7 +75,7 @@ class PurchaseVipActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_purchase_vip)
         initView()
-        MyApi.getPurchaseInfo(onFailure = {
+        MyApi.getPurchaseInfo(error = {
             ToastUtils.showShort("网络错误!")
         }) {
             if (it.code == 200) {
@@ -134,8 +134,8 @@ class PurchaseVipActivity : AppCompatActivity() {
         }
         mBtnBuyVip.startLoading()
         MyApi.createOrder(goodId = good.id,
-            payType = 1,
-            onFailure = {
+            payWay = 1,
+            error = {
                 mBtnBuyVip.loadingFailed()
                 ToastUtils.showShort("抱歉,购买失败,网络错误!")
             }) {
@@ -146,7 +146,7 @@ class PurchaseVipActivity : AppCompatActivity() {
                     orderId = data.orderId,
                     payUrl = data.payUrl,
                     goodName = good.name,
-                    goodPrice = good.price
+                    price = good.price
                 )
                 mBtnBuyVip.loadingSuccessful()
                 // Alipay opens only after the button's success animation ends, not when the
@@ -183,7 +183,7 @@ class PurchaseVipActivity : AppCompatActivity() {
         // Runs on every resume after an order is created; if payInfo is null it does nothing.
         if (isGotoPay) {
             val payInfo = payInfo ?: return
-            MyApi.checkPaySuccess(orderId = payInfo.orderId, onFailure = {
+            MyApi.checkPaySuccess(orderId = payInfo.orderId, error = {
                 ToastUtils.showShort("网络错误,检测订单支付失败!")
             }) {
                 if (it.code == 200) {
@@ -250,7 +250,7 @@ class PurchaseVipActivity : AppCompatActivity() {
                     // tags, so they are read back here on each bind.
                     val adapter = itemView.getTag(com.brisano.adapter_core.R.id.adapter) as? ListAdapter
                     val viewModel =
-                        itemView.getTag(com.brisano.adapter_core.R.id.adapter_item) as? ViewModel<*, *, *>
+                        itemView.getTag(com.brisano.adapter_core.R.id.adapter_item) as? ViewModel<*, *>
                     (viewModel?.model as PurchaseInfo.Good?)?.apply {
                         itemView.findViewById<TextView>(R.id.tvGoodName).text =
                             getTimeStr(codeType) + "会员"

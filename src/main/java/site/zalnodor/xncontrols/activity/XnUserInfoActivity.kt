@@ -32,7 +32,7 @@ class XnUserInfoActivity : AppCompatActivity() {
     private val mTvEmail by lazy { findViewById<TextView>(R.id.tvEmail) }
     private val mTvMoney by lazy { findViewById<TextView>(R.id.tvMoney) }
     val userInfoLiveData by lazy {
-        MutableLiveData(UserUtils.currentUserInfo)
+        MutableLiveData(UserUtils.getCurrentUserInfo())
     }
     lateinit var adapter: ListAdapter
 
@@ -43,7 +43,7 @@ class XnUserInfoActivity : AppCompatActivity() {
         // reading it earlier would throw.
         initView()
         initData()
-        findViewById<XnUserHeadTopBar>(R.id.xnUserTopbar).setAllowGotoUserInfo(false)
+        findViewById<XnUserHeadTopBar>(R.id.xnUserTopbar).allowGotoUserInfo = false
     }
 
     private fun initData() {

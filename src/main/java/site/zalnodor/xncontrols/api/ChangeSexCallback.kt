@@ -17,7 +17,7 @@ class ChangeSexCallback(
     private val callback: (MyRespData<String>) -> Unit
 ) : NetworkUtil.RespCallBack<String>() {
     override fun onFailure(call: Call, e: Exception) {
-        switchUiThread(ChangeSexFailure(error,e))
+        switchUiThread(ChangeSexFailureTask(error,e))
         println("请求失败" + e.message)
     }
 
@@ -33,6 +33,6 @@ class ChangeSexCallback(
             data,
             dataType
         ) as MyRespData<String>
-        switchUiThread(ChangeSexSuccess(callback, listData))
+        switchUiThread(ChangeSexSuccessTask(callback, listData))
     }
 }

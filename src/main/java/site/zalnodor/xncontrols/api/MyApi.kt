@@ -48,7 +48,7 @@ object MyApi {
         NetworkUtil.postJson<MyRespData<String>>(
             "https://xnweb-api.example/xnwebApi/xnuser/register",hashMapOf<String, String>()
             ,registerRequestParam
-            ,object : NetworkUtil.RespCallBack<MyRespData<String>> {
+            ,object : NetworkUtil.RespCallBack<MyRespData<String>>() {
                 // Any response that NetworkUtil reports as a success goes to callback unchanged,
                 // so callers must check the fields of MyRespData for a failure from the server.
                 override fun onSuccess(data: MyRespData<String>) {
@@ -75,7 +75,7 @@ object MyApi {
             "https://xnweb-api.example/xnwebApi/xnuser/login"
             ,hashMapOf("key" to user,"pw" to pwd)
             ,hashMapOf<String, String>()
-            ,object : NetworkUtil.RespCallBack<MyRespData<XnUserLoginInfo>> {
+            ,object : NetworkUtil.RespCallBack<MyRespData<XnUserLoginInfo>>() {
                 override fun onSuccess(data: MyRespData<XnUserLoginInfo>) {
                     callback(data)
                 }
@@ -96,7 +96,7 @@ object MyApi {
             "https://xnweb-api.example/xnwebApi/xnuser/logout"
             ,hashMapOf()
             ,hashMapOf<String, String>()
-            ,object : NetworkUtil.RespCallBack<MyRespData<String>> {
+            ,object : NetworkUtil.RespCallBack<MyRespData<String>>() {
                 override fun onSuccess(data: MyRespData<String>) {
                     callback(data)
                 }
@@ -120,7 +120,7 @@ object MyApi {
             "https://xnweb-api.example/xnwebApi/xnuser/sendVerifyCode"
             ,hashMapOf("mail" to email,"codeType" to 1)
             ,hashMapOf<String, String>()
-            ,object : NetworkUtil.RespCallBack<MyRespData<String>> {
+            ,object : NetworkUtil.RespCallBack<MyRespData<String>>() {
                 override fun onSuccess(data: MyRespData<String>) {
                     callback(data)
                 }
@@ -143,7 +143,7 @@ object MyApi {
             "https://xnweb-api.example/xnwebApi/xnuser/sendVerifyCode"
             ,hashMapOf("mail" to email,"codeType" to 2)
             ,hashMapOf<String, String>()
-            ,object : NetworkUtil.RespCallBack<MyRespData<String>> {
+            ,object : NetworkUtil.RespCallBack<MyRespData<String>>() {
                 override fun onSuccess(data: MyRespData<String>) {
                     callback(data)
                 }
@@ -164,7 +164,7 @@ object MyApi {
             "https://xnweb-api.example/xnwebApi/xnuser/findPwd"
             ,hashMapOf<String, String>()
             ,findPwdRequestParam
-            ,object : NetworkUtil.RespCallBack<MyRespData<String>> {
+            ,object : NetworkUtil.RespCallBack<MyRespData<String>>() {
                 override fun onSuccess(data: MyRespData<String>) {
                     callback(data)
                 }
@@ -185,7 +185,7 @@ object MyApi {
             "https://xnweb-api.example/xnwebApi/xnuser/changePwd"
             ,hashMapOf<String, String>()
             ,changePwdRequestParam
-            ,object : NetworkUtil.RespCallBack<MyRespData<String>> {
+            ,object : NetworkUtil.RespCallBack<MyRespData<String>>() {
                 override fun onSuccess(data: MyRespData<String>) {
                     callback(data)
                 }
@@ -206,7 +206,7 @@ object MyApi {
             "https://xnweb-api.example/xnwebApi/xnuser/changeSex"
             ,hashMapOf<String, String>()
             ,param
-            ,object : NetworkUtil.RespCallBack<MyRespData<String>> {
+            ,object : NetworkUtil.RespCallBack<MyRespData<String>>() {
                 override fun onSuccess(data: MyRespData<String>) {
                     callback(data)
                 }
@@ -227,7 +227,7 @@ object MyApi {
             "https://xnweb-api.example/xnwebApi/xnuser/checkVip"
             ,hashMapOf()
             ,hashMapOf<String, String>()
-            ,object : NetworkUtil.RespCallBack<MyRespData<VipInfo>> {
+            ,object : NetworkUtil.RespCallBack<MyRespData<VipInfo>>() {
                 override fun onSuccess(data: MyRespData<VipInfo>) {
                     callback(data)
                 }
@@ -252,7 +252,7 @@ object MyApi {
             UrlConstant.VERSION_HISTORY
             ,hashMapOf("page" to page,"pageSize" to pageSize)
             ,hashMapOf<String, String>()
-            ,object : NetworkUtil.RespCallBack<MyRespPageData<VersionInfo>> {
+            ,object : NetworkUtil.RespCallBack<MyRespPageData<VersionInfo>>() {
                 override fun onSuccess(data: MyRespPageData<VersionInfo>) {
                     callback(data)
                 }
@@ -275,7 +275,7 @@ object MyApi {
             "https://xnweb-api.example/xnwebApi/xnAppInfo/getMoreApp"
             ,hashMapOf("pageNo" to pageNo,"pageSize" to pageSize,"type" to type,"sortType" to 4)
             ,hashMapOf<String, String>()
-            ,object : NetworkUtil.RespCallBack<MyRespPageData<MoreAppInfo>> {
+            ,object : NetworkUtil.RespCallBack<MyRespPageData<MoreAppInfo>>() {
                 override fun onSuccess(data: MyRespPageData<MoreAppInfo>) {
                     callback(data)
                 }
@@ -296,7 +296,7 @@ object MyApi {
             "https://xnweb-api.example/xnwebApi/appNotice/getLastNotice"
             ,hashMapOf()
             ,hashMapOf<String, String>()
-            ,object : NetworkUtil.RespCallBack<MyRespData<AppNotice>> {
+            ,object : NetworkUtil.RespCallBack<MyRespData<AppNotice>>() {
                 override fun onSuccess(data: MyRespData<AppNotice>) {
                     callback(data)
                 }
@@ -317,7 +317,7 @@ object MyApi {
             "https://xnweb-api.example/xnwebApi/xnAppInfo/getPurchaseInfo"
             ,hashMapOf()
             ,hashMapOf<String, String>()
-            ,object : NetworkUtil.RespCallBack<MyRespData<PurchaseInfo>> {
+            ,object : NetworkUtil.RespCallBack<MyRespData<PurchaseInfo>>() {
                 override fun onSuccess(data: MyRespData<PurchaseInfo>) {
                     callback(data)
                 }
@@ -344,7 +344,7 @@ object MyApi {
             "https://xnweb-api.example/xnwebApi/xnPay/createOrder"
             ,hashMapOf<String, String>()
             ,param
-            ,object : NetworkUtil.RespCallBack<MyRespData<PayOrder>> {
+            ,object : NetworkUtil.RespCallBack<MyRespData<PayOrder>>() {
                 override fun onSuccess(data: MyRespData<PayOrder>) {
                     callback(data)
                 }
@@ -367,7 +367,7 @@ object MyApi {
             "https://xnweb-api.example/xnwebApi/xnPay/checkPaySuccess"
             ,hashMapOf("orderId" to orderId)
             ,hashMapOf<String, String>()
-            ,object : NetworkUtil.RespCallBack<MyRespData<Boolean>> {
+            ,object : NetworkUtil.RespCallBack<MyRespData<Boolean>>() {
                 override fun onSuccess(data: MyRespData<Boolean>) {
                     callback(data)
                 }
@@ -388,7 +388,7 @@ object MyApi {
             "https://xnweb-api.example/xnwebApi/xnuser/activeVip"
             ,hashMapOf("code" to code)
             ,hashMapOf<String, String>()
-            ,object : NetworkUtil.RespCallBack<MyRespData<String>> {
+            ,object : NetworkUtil.RespCallBack<MyRespData<String>>() {
                 override fun onSuccess(data: MyRespData<String>) {
                     callback(data)
                 }
@@ -410,7 +410,7 @@ object MyApi {
             "https://xnweb-api.example/xnwebApi/xnuser/checkLanzouHasCount"
             ,hashMapOf()
             ,hashMapOf<String, String>()
-            ,object : NetworkUtil.RespCallBack<MyRespData<String>> {
+            ,object : NetworkUtil.RespCallBack<MyRespData<String>>() {
                 override fun onSuccess(data: MyRespData<String>) {
                     callback(data)
                 }
@@ -432,7 +432,7 @@ object MyApi {
             "https://xnweb-api.example/xnwebApi/xnuser/checkLanzouOldUser"
             ,hashMapOf()
             ,hashMapOf<String, String>()
-            ,object : NetworkUtil.RespCallBack<MyRespData<String>> {
+            ,object : NetworkUtil.RespCallBack<MyRespData<String>>() {
                 override fun onSuccess(data: MyRespData<String>) {
                     callback(data)
                 }
@@ -453,7 +453,7 @@ object MyApi {
             "https://xnweb-api.example/xnwebApi/myLanzouOldUserRecord/active"
             ,hashMapOf<String, Any>("type" to type,"code" to code)
             ,hashMapOf<String, String>()
-            ,object : NetworkUtil.RespCallBack<MyRespData<String>> {
+            ,object : NetworkUtil.RespCallBack<MyRespData<String>>() {
                 override fun onSuccess(data: MyRespData<String>) {
                     callback(data)
                 }
@@ -476,7 +476,7 @@ object MyApi {
             "https://xnweb-api.example/xnwebApi/xnuser/consumeLanzouCount"
             ,hashMapOf()
             ,hashMapOf<String, String>()
-            ,object : NetworkUtil.RespCallBack<MyRespData<String>> {
+            ,object : NetworkUtil.RespCallBack<MyRespData<String>>() {
                 override fun onSuccess(data: MyRespData<String>) {
                     callback(data)
                 }

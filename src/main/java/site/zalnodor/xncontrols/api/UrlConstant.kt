@@ -15,7 +15,7 @@ object UrlConstant {
    * Evaluated once on first access to UrlConstant, so the value returned then stays in
    * CHECK_VERSION and VERSION_HISTORY for the rest of the process.
    */
-  val appId = XnwebInterceptor.getAppId()
+  val appId = XnwebInterceptor.appId
 
   //获取apk的更新版本信息
   val CHECK_VERSION = "$DOMAIN/myAppVersion/checkUpdate/$appId"

@@ -37,10 +37,10 @@ class XnUserHeadTopBar(
      * Seeded from the values UserUtils holds now, which may be null before login.
      */
     val userInfoLiveData: MutableLiveData<XnUserInfo> by lazy {
-        MutableLiveData(UserUtils.currentUserInfo)
+        MutableLiveData(UserUtils.getCurrentUserInfo())
     }
     val vipInfoLiveData: MutableLiveData<VipInfo> by lazy {
-        MutableLiveData(UserUtils.currentVipInfo)
+        MutableLiveData(UserUtils.getCurrentVipInfo())
     }
     val mTvVipStatus: RemixIconTextView by lazy {
         findViewById(R.id.tvVipStatus)

@@ -1,0 +1,77 @@
+package site.zalnodor.xncomicdownloader
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.viewpager2.widget.ViewPager2
+import com.blankj.utilcode.util.SPUtils
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import site.zalnodor.standin.StandInServer
+import site.zalnodor.xncomicdownloader.activity.MainActivity
+import site.zalnodor.xncomicdownloader.event.PageChangeEvent
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private fun idle() = repeat(10) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+
+    private fun findText(v: View, text: String): View? {
+        if (v is TextView && v.text.toString() == text && v.isShown) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) findText(v.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    @Before
+    fun startServers() = StandInServer.start()
+
+    @Test
+    fun startShowsFivePagesInStepWithTheNavigation() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        val pager = activity.findViewById<ViewPager2>(R.id.vpContent)
+        val nav = activity.findViewById<BottomNavigationView>(R.id.bottomNav)
+        assertEquals(5, pager.adapter!!.itemCount)
+        assertEquals(5, nav.menu.size())
+        assertEquals(R.id.menuHome, nav.selectedItemId)
+
+        nav.selectedItemId = R.id.menuDownloaded
+        idle()
+        assertEquals(2, pager.currentItem)
+        pager.currentItem = 4
+        idle()
+        assertEquals(nav.menu.getItem(4).itemId, nav.selectedItemId)
+        EventBus.getDefault().post(PageChangeEvent(1))
+        idle()
+        assertEquals(1, pager.currentItem)
+        assertEquals(R.id.menuDownloading, nav.selectedItemId)
+    }
+
+    @Test
+    fun tipDialogCanBeTurnedOffAndBackAsksTwice() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        val notAgain = findText(activity.window.decorView, "不再提示")!!
+        notAgain.performClick()
+        idle()
+        assertFalse(SPUtils.getInstance().getBoolean("show_use_tip", true))
+
+        activity.onBackPressed()
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.isFinishing)
+
+        val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        assertTrue(findText(again.window.decorView, "不再提示") == null)
+    }
+}

@@ -1,0 +1,251 @@
+package site.zalnodor.xncontrols
+
+import android.app.Activity
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.textfield.TextInputLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import site.zalnodor.standin.StandInServer
+import site.zalnodor.standin.WebApiStandIn
+import site.zalnodor.xncomicdownloader.activity.MainActivity
+import site.zalnodor.xncomicdownloader.activity.VersionHistoryActivity
+import site.zalnodor.xncomicdownloader.fragment.MyDialogView
+import site.zalnodor.xncontrols.activity.PurchaseVipActivity
+import site.zalnodor.xncontrols.activity.PwdChangeActivity
+import site.zalnodor.xncontrols.activity.XnLoginActivity
+import site.zalnodor.xncontrols.activity.XnRegisterActivity
+import site.zalnodor.xncontrols.activity.XnUserInfoActivity
+import site.zalnodor.xncontrols.api.MyApi
+import site.zalnodor.xncontrols.api.XnGlobalData
+import site.zalnodor.xncontrols.api.respModel.MyRespData
+import site.zalnodor.xncontrols.api.respModel.VipInfo
+import site.zalnodor.xncontrols.utils.UserUtils
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class AccountJobsTest {
+    private val email = "u${System.nanoTime()}@mail.example"
+    private val name = "user${System.nanoTime()}"
+
+    @Before
+    fun setUp() {
+        StandInServer.start()
+        UserUtils.clearUserMsg()
+    }
+
+    private fun waitFor(cond: () -> Boolean) {
+        for (i in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (cond()) return
+            Thread.sleep(50)
+        }
+        assertTrue("condition not met in time", cond())
+    }
+
+    private fun toast(): String? {
+        val t = ShadowToast.getLatestToast() ?: return null
+        return ShadowToast.getTextOfLatestToast()?.toString()
+            ?: t.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+    }
+
+    private fun Activity.type(id: Int, text: String) = findViewById<TextInputLayout>(id).editText!!.setText(text)
+
+    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+
+    private fun shows(v: View, text: String): Boolean = v is TextView && v.text.toString() == text ||
+        v is ViewGroup && (0 until v.childCount).any { shows(v.getChildAt(it), text) }
+
+    private fun seedUser(pw: String) {
+        WebApiStandIn.users[email] = WebApiStandIn.User(WebApiStandIn.users.size + 1000, name, email, pw)
+    }
+
+    private fun logIn(key: String, pw: String): XnLoginActivity {
+        val login = Robolectric.buildActivity(XnLoginActivity::class.java).setup().get()
+        login.type(R.id.il_user_name, key)
+        login.type(R.id.il_password, pw)
+        login.click(R.id.btn_login)
+        return login
+    }
+
+    @Test
+    fun registerWithTheSentCodeThenLogIn() {
+        val register = Robolectric.buildActivity(XnRegisterActivity::class.java).setup().get()
+        register.type(R.id.il_rg_email, email)
+        register.click(R.id.btnSendCode)
+        waitFor { WebApiStandIn.sentCodes["1:$email"] != null }
+        register.type(R.id.il_rg_code, WebApiStandIn.sentCodes["1:$email"]!!)
+        register.type(R.id.il_rg_user_name, name)
+        register.type(R.id.il_rg_password, "secret12")
+        register.type(R.id.il_rg_confirm_password, "secret12")
+        register.click(R.id.btn_findpwd)
+        waitFor { toast() == "注册成功!" }
+        assertEquals(name, WebApiStandIn.users[email]!!.name)
+
+        val login = logIn(email, "secret12")
+        waitFor { UserUtils.isLogin() && login.isFinishing }
+        assertEquals(email, WebApiStandIn.tokens[XnGlobalData.tokenValue.currentValue])
+        assertEquals(name, UserUtils.getCurrentUserInfo()!!.name)
+
+        val info = Robolectric.buildActivity(XnUserInfoActivity::class.java).setup().get()
+        assertEquals(name, info.findViewById<TextView>(R.id.tvUserName).text.toString())
+        assertEquals(email, info.findViewById<TextView>(R.id.tvEmail).text.toString())
+    }
+
+    @Test
+    fun blankFieldsAndBadEmailStopWithTheirToast() {
+        val register = Robolectric.buildActivity(XnRegisterActivity::class.java).setup().get()
+        register.click(R.id.btn_findpwd)
+        waitFor { toast() == "邮箱未输入!" }
+        register.type(R.id.il_rg_email, "not-an-email")
+        register.click(R.id.btnSendCode)
+        waitFor { toast() == "请填写正确的邮箱地址!" }
+        ShadowToast.reset()
+        register.click(R.id.btn_findpwd)
+        waitFor { toast() == "请填写正确的邮箱地址!" }
+        assertNull(WebApiStandIn.sentCodes["1:not-an-email"])
+
+        register.type(R.id.il_rg_email, email)
+        register.type(R.id.il_rg_code, "123456")
+        register.type(R.id.il_rg_user_name, name)
+        register.type(R.id.il_rg_password, "abc")
+        register.click(R.id.btn_findpwd)
+        waitFor { toast() == "密码格式不正确!" }
+
+        logIn("", "whatever")
+        waitFor { toast() == "账号或邮箱未输入!" }
+        assertFalse(WebApiStandIn.users.containsKey(email))
+    }
+
+    @Test
+    fun wrongPasswordIsRefused() {
+        seedUser("right123")
+        logIn(name, "wrong123")
+        waitFor { toast() == "账号或密码错误" }
+        assertFalse(UserUtils.isLogin())
+    }
+
+    @Test
+    fun changedPasswordMakesTheOldOneFail() {
+        seedUser("oldpass1")
+        logIn(name, "oldpass1")
+        waitFor { UserUtils.isLogin() }
+
+        val change = Robolectric.buildActivity(PwdChangeActivity::class.java).setup().get()
+        change.type(R.id.il_rg_old_password, "oldpass1")
+        change.type(R.id.il_rg_password, "newpass2")
+        change.type(R.id.il_rg_confirm_password, "newpass2")
+        change.click(R.id.btn_findpwd)
+        waitFor { shows(change.window.decorView, "修改密码成功,请重新登录!") }
+        assertFalse(WebApiStandIn.tokens.containsKey(XnGlobalData.tokenValue.currentValue))
+
+        UserUtils.clearUserMsg()
+        logIn(name, "oldpass1")
+        waitFor { toast() == "账号或密码错误" }
+        assertFalse(UserUtils.isLogin())
+        logIn(name, "newpass2")
+        waitFor { UserUtils.isLogin() }
+    }
+
+    @Test
+    fun vipCheckGivesNotPaid() {
+        seedUser("secret12")
+        logIn(name, "secret12")
+        waitFor { UserUtils.isLogin() }
+        var answer: MyRespData<VipInfo>? = null
+        MyApi.checkVip { answer = it }
+        waitFor { answer != null }
+        assertEquals("VIP未开通", answer!!.msg)
+        var vip: Boolean? = null
+        UserUtils.checkVip { vip = it }
+        assertEquals(false, vip)
+        val info = Robolectric.buildActivity(XnUserInfoActivity::class.java).setup().get()
+        assertEquals("VIP未开通", info.findViewById<TextView>(R.id.tvVipEndTime).text.toString())
+    }
+
+    @Test
+    fun buyingReachesTheUnpaidAnswer() {
+        seedUser("secret12")
+        logIn(name, "secret12")
+        waitFor { UserUtils.isLogin() }
+        val controller = Robolectric.buildActivity(PurchaseVipActivity::class.java).setup()
+        val buy = controller.get()
+        val goods = buy.findViewById<RecyclerView>(R.id.rvGood)
+        waitFor { goods.adapter!!.itemCount == 4 }
+        assertEquals("good1", buy.goodList[0].id)
+
+        buy.click(R.id.btn_buy_vip)
+        waitFor { toast() == "抱歉,当前失败未安装支付宝APP,无法购买!" }
+        val ordersBefore = WebApiStandIn.orders.size
+
+        val alipay = "com.eg.android.AlipayGphone"
+        shadowOf(buy.packageManager).installPackage(PackageInfo().apply {
+            packageName = alipay
+            applicationInfo = ApplicationInfo().apply { packageName = alipay; enabled = true }
+        })
+        buy.click(R.id.btn_buy_vip)
+        waitFor { buy.payInfo != null }
+        assertEquals(ordersBefore + 1, WebApiStandIn.orders.size)
+        assertEquals("good1", WebApiStandIn.orders[buy.payInfo!!.orderId])
+
+        controller.pause().resume()
+        waitFor { shows(buy.window.decorView, "似乎没有支付成功,是否重新支付?") }
+    }
+
+    @Test
+    fun fullBookModeStaysClosedWithoutVip() {
+        seedUser("secret12")
+        logIn(name, "secret12")
+        waitFor { UserUtils.isLogin() }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val dialog = LayoutInflater.from(main).inflate(R.layout.dialog_view, null)
+        var listed = false
+        MyDialogView(main) { listed = true }.onBind(null, dialog)
+        dialog.findViewById<TextInputLayout>(R.id.il_url).editText!!.setText("https://yandanshe.com/comic/1")
+        dialog.findViewById<RadioButton>(R.id.rbModeAll).isChecked = true
+        dialog.findViewById<View>(R.id.btnConfirm).performClick()
+        waitFor { shows(main.window.decorView, "抱歉,全本下载功能需要开通VIP才能使用!") }
+        assertFalse(listed)
+    }
+
+    @Test
+    fun versionHistoryPagesUntilDataCount() {
+        val looper = shadowOf(Looper.getMainLooper())
+        val history = Robolectric.buildActivity(VersionHistoryActivity::class.java).setup().get()
+        waitFor { history.arrayList.size == 10 }
+        looper.idleFor(Duration.ofSeconds(2))
+        // What a swipe past the last row triggers.
+        val listener = SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener").apply { isAccessible = true }
+        (listener.get(history.refreshLayout) as OnLoadMoreListener).onLoadMore(history.refreshLayout)
+        waitFor { history.arrayList.size == 12 }
+        looper.idleFor(Duration.ofSeconds(2))
+        assertFalse(history.refreshLayout.autoLoadMore())
+        assertEquals((12 downTo 1).toList(), history.arrayList.map { it.appVersionCode })
+    }
+
+    @Test
+    fun noticeShowsOnHome() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val latest = WebApiStandIn.notices.maxBy { it["createTime"] as String }["mdContent"]
+        waitFor { main.findViewById<TextView>(R.id.tvNotice)?.text?.toString() == latest }
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.clNotice).visibility)
+    }
+}
