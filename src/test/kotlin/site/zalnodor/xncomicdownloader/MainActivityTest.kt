@@ -19,6 +19,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import site.zalnodor.standin.StandInServer
+import android.content.Intent
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import org.robolectric.RuntimeEnvironment
+import site.zalnodor.xncomicdownloader.activity.FlashChangeBadgeEvent
+import site.zalnodor.xncomicdownloader.activity.FlashDownloadActivity
 import site.zalnodor.xncomicdownloader.activity.MainActivity
 import site.zalnodor.xncomicdownloader.event.PageChangeEvent
 
@@ -73,5 +78,24 @@ class MainActivityTest {
         val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         assertTrue(findText(again.window.decorView, "不再提示") == null)
+    }
+
+    @Test
+    fun flashDownloadOpensFromAnIntentWithItsBadges() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), FlashDownloadActivity::class.java)
+        val activity = Robolectric.buildActivity(FlashDownloadActivity::class.java, intent).setup().get()
+        idle()
+        val nav = activity.findViewById<BottomNavigationView>(R.id.bottom_nav)
+        assertEquals(5, nav.menu.size())
+        assertEquals(0, nav.getBadge(nav.menu.getItem(3).itemId)!!.number)
+        EventBus.getDefault().post(FlashChangeBadgeEvent(3, 7))
+        idle()
+        assertEquals(7, nav.getBadge(nav.menu.getItem(3).itemId)!!.number)
+
+        nav.selectedItemId = nav.menu.getItem(2).itemId
+        idle()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertEquals(nav.menu.getItem(2).itemId, nav.selectedItemId)
+        assertEquals(View.GONE, activity.findViewById<FloatingActionButton>(R.id.btn_add).visibility)
     }
 }

@@ -20,8 +20,8 @@ object NetworkUtil {
 
     val gson: Gson by lazy { Gson() }
 
-    var debug = false
-    var client: OkHttpClient = OkHttpClient()
+    private var debug = false
+    private var client: OkHttpClient = OkHttpClient()
 
     fun initConfig(debug: Boolean, builder: OkHttpClient.Builder) {
         this.debug = debug
