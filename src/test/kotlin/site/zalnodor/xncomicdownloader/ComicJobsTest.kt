@@ -14,7 +14,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import cn.bingoogolapple.qrcode.zxing.ZXingView
+import qrcamera.QrCameraView
 import com.blankj.utilcode.util.Utils
 import com.google.android.material.textfield.TextInputLayout
 import com.google.zxing.BarcodeFormat
@@ -189,7 +189,7 @@ class ComicJobsTest {
         val matrix = QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, 200, 200)
         val bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)
         bitmap.setPixels(IntArray(200 * 200) { if (matrix[it % 200, it / 200]) Color.BLACK else Color.WHITE }, 0, 200, 0, 0, 200, 200)
-        scan.findViewById<ZXingView>(R.id.zxingview).decodeQRCode(bitmap)
+        scan.findViewById<QrCameraView>(R.id.qrCameraView).scanPicture(bitmap)
         idle()
         assertTrue(scan.isFinishing)
         val field = main.mydialogView.customView.findViewById<TextInputLayout>(R.id.il_url)

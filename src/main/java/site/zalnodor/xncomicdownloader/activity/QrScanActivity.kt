@@ -2,18 +2,15 @@ package site.zalnodor.xncomicdownloader.activity
 
 import android.os.Bundle
 import androidx.appcompat.widget.Toolbar
-import cn.bingoogolapple.qrcode.core.QRCodeView
-import cn.bingoogolapple.qrcode.zxing.ZXingView
 import org.greenrobot.eventbus.EventBus
+import qrcamera.QrCameraView
 import site.zalnodor.xncomicdownloader.R
 import site.zalnodor.xncomicdownloader.event.AddNewParseEvent
 
 /**
  * 扫描二维码: the text scanned goes to the URL field of the parse dialog, then the page closes.
  */
-class QrScanActivity : BaseActivity(), QRCodeView.Delegate {
-
-    private val mZXingView: ZXingView by lazy { findViewById(R.id.zxingview) }
+class QrScanActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -22,33 +19,14 @@ class QrScanActivity : BaseActivity(), QRCodeView.Delegate {
     }
 
     override fun initView() {
-        mZXingView.setDelegate(this)
+        findViewById<QrCameraView>(R.id.qrCameraView).onResult = { result ->
+            if (result.isNotBlank()) {
+                EventBus.getDefault().post(AddNewParseEvent(result, null))
+                finish()
+            }
+        }
     }
 
     override fun initData() {
-    }
-
-    override fun onStart() {
-        super.onStart()
-        mZXingView.startCamera()
-        mZXingView.startSpotAndShowRect()
-    }
-
-    override fun onStop() {
-        mZXingView.stopCamera()
-        super.onStop()
-    }
-
-    override fun onDestroy() {
-        mZXingView.onDestroy()
-        super.onDestroy()
-    }
-
-    override fun onScanQRCodeSuccess(result: String?) {
-        if (result.isNullOrBlank()) {
-            return
-        }
-        EventBus.getDefault().post(AddNewParseEvent(result, null))
-        finish()
     }
 }

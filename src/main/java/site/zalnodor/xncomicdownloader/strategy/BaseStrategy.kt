@@ -41,7 +41,7 @@ abstract class BaseStrategy(var domain: String) : InterfaceComicStrategy {
         val call = client.newCall(request)
         // Blocking call, so it must run off the Android main thread.
         val response = call.execute()
-        return Jsoup.parse(response.body!!.string())
+        return Jsoup.parse(response.body?.string())
     }
 
     override fun startParse(url: String): ComicInfo {

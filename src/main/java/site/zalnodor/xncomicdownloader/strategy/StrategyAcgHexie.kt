@@ -9,9 +9,9 @@ class StrategyAcgHexie(domainUrl: String) : BaseStrategy(domainUrl) {
         getComicDetail(doc)
         val list = mutableListOf<ComicInfo>()
         //在当前网页解析章节
-        val children = doc.getElementById("chapter-list-1")!!.children()
+        val children = doc.getElementById("chapter-list-1").children()
         for (chapter in children) {
-            val chapterUrl = chapter.getElementsByTag("a").first()!!.attr("href")
+            val chapterUrl = chapter.getElementsByTag("a").first().attr("href")
             val orderTxt = chapter.select("span.list_con_zj").text()
             val comicInfo = ComicInfo()
             comicInfo.url = chapterUrl
@@ -42,16 +42,16 @@ class StrategyAcgHexie(domainUrl: String) : BaseStrategy(domainUrl) {
     }
 
     override fun getCurrentChapterNum(doc: Document): String {
-        return "${doc.select(".head_title h2").first()!!.text()}"
+        return "${doc.select(".head_title h2").first().text()}"
     }
 
     override fun getComicDetail(doc: Document) {
         if (urlType == 1) {
-            val title = doc.select(".head_title h1 a").first()!!.text()
+            val title = doc.select(".head_title h1 a").first().text()
             info.name = title
         } else {
-            val title = doc.select(".comic_deCon h1").first()!!.text()
-            val author = doc.select(".intro_athor_de h3").first()!!.text()
+            val title = doc.select(".comic_deCon h1").first().text()
+            val author = doc.select(".intro_athor_de h3").first().text()
             info.name = title
             info.author = author
         }

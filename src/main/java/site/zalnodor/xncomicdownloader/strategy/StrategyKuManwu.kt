@@ -26,7 +26,7 @@ class StrategyKuManwu(domainUrl: String) : BaseStrategy(domainUrl) {
             list.add(comicInfo)
         }
         // 判断是否还有更多章节
-        var moreUrl = doc.select("a.btn-2").first()!!.attr("href")
+        var moreUrl = doc.select("a.btn-2").first().attr("href")
         moreUrl = moreUrl.substringBeforeLast("/")
         var getChapterUrl = "${domainUrl}/chapterlist${moreUrl}/"
         println(getChapterUrl)
@@ -61,7 +61,7 @@ class StrategyKuManwu(domainUrl: String) : BaseStrategy(domainUrl) {
 
 
     override fun getImgList(doc: Document): List<ComicImgInfo> {
-        val mangaId = doc.select("div.readerContainer").first()!!.attr("data-id")
+        val mangaId = doc.select("div.readerContainer").first().attr("data-id")
         val script = doc.getElementsByTag("script").firstOrNull { it.html().contains("eval") }?.html() ?: ""
         val jsComic = "getMyVariable" + script.substringAfterLast("p}").substringBeforeLast(")") + ";"
         val e = getJSEngine()
@@ -78,16 +78,16 @@ class StrategyKuManwu(domainUrl: String) : BaseStrategy(domainUrl) {
     }
 
     override fun getCurrentChapterNum(doc: Document): String {
-        return "${doc.select("h1.chaph1").first()!!.text()}"
+        return "${doc.select("h1.chaph1").first().text()}"
     }
 
     override fun getComicDetail(doc: Document) {
         if (urlType == 1) {
-            val title = doc.select(".chaptitle a").first()!!.attr("title")
+            val title = doc.select(".chaptitle a").first().attr("title")
             info.name = title
         } else {
-            val title = doc.select("div.info h1").first()!!.text()
-            val author = doc.select("p.subtitle").first()!!.text()
+            val title = doc.select("div.info h1").first().text()
+            val author = doc.select("p.subtitle").first().text()
                 .replace("作者：", "")
             info.name = title
             info.author = author

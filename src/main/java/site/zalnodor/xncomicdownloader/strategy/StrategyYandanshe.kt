@@ -5,8 +5,8 @@ import org.jsoup.nodes.Document
 class StrategyYandanshe(url: String) : BaseStrategy(url) {
 
     override fun getComicDetail(doc: Document) {
-        val title = doc.select(".article-title").first()!!.text()
-        val author = doc.select("span.item.item-author").first()!!.text()
+        val title = doc.select(".article-title").first().text()
+        val author = doc.select("span.item.item-author").first().text()
         info.name = title
         info.author = author
     }
@@ -51,7 +51,7 @@ class StrategyYandanshe(url: String) : BaseStrategy(url) {
 
     override fun getCurrentChapterNum(doc: Document): String {
         val chapter =
-            if (doc.select("span.post-page-numbers").isEmpty()) "1" else doc.select("span.post-page-numbers").first()!!.text()
+            if (doc.select("span.post-page-numbers").isEmpty()) "1" else doc.select("span.post-page-numbers").first().text()
         return "${chapter}"
     }
 
