@@ -1,6 +1,6 @@
 /*
  * Stand-in for hjq Logcat's LogcatActivity (com.hjq.logcat): a screen listing the app's log lines,
- * read from today's file of the LogUtils file log (the newest line last). Views are built in code.
+ * those Android's log keeps for this process (the newest line last). Views are built in code.
  */
 package com.hjq.logcat
 
@@ -18,8 +18,7 @@ class LogcatActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val pad = (8 * resources.displayMetrics.density).toInt()
-        val file = LogUtils.getLog2FileConfig().logFile
-        val lines = if (file != null && file.exists()) file.readLines().filter { it.isNotBlank() } else emptyList()
+        val lines = LogUtils.getLines().toList()
         val title = TextView(this).apply {
             textSize = 18f
             setPadding(pad * 2, pad * 2, pad * 2, pad)

@@ -2,7 +2,8 @@
  * Stand-in for the three comic sites the app's strategies parse (StrategyYandanshe,
  * StrategyKuManwu, StrategyAcgHexie). It serves, from the comic data held below, the pages and
  * replies those strategies read: their selectors, KuManwu's chapter-list JSON and packed script,
- * and generated PNG images. A link listed in `brokenImages` answers 404.
+ * and generated PNG images. A link listed in `brokenImages` answers 404; one a test puts in `held`
+ * answers once its latch is opened.
  */
 package site.zalnodor.standin
 
@@ -11,6 +12,9 @@ import com.sun.net.httpserver.HttpHandler
 import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 
 object ComicSitesStandIn : HttpHandler {
@@ -45,6 +49,7 @@ object ComicSitesStandIn : HttpHandler {
     })
 
     val brokenImages = setOf("https://yandanshe.com/images/14430/missing.png")
+    val held = ConcurrentHashMap<String, CountDownLatch>()
 
     private fun imgs(prefix: String, count: Int) = (1..count).map { "$prefix$it.png" }
 
@@ -56,6 +61,7 @@ object ComicSitesStandIn : HttpHandler {
             if (url in brokenImages || !knownImage(host, path)) {
                 StandInServer.send(exchange, 404, "not found")
             } else {
+                held[url]?.await(30, TimeUnit.SECONDS)
                 StandInServer.send(exchange, 200, png(url), "image/png")
             }
             return

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's web API (hosts xnweb-api.example and xnweb.example, paths under /xnwebApi/):
  * notices, app versions, more apps, purchase info, users with verify codes, login tokens, VIP,
- * orders and the Lanzou counts. It answers from the data it keeps. VIP checks answer not paid,
- * orders stay unpaid, activation codes and Lanzou counts are always refused.
+ * orders and the Lanzou counts. It answers from the data it keeps. VIP checks answer not paid
+ * (except for the user ids a test puts in paidUsers), orders stay unpaid, activation codes and
+ * Lanzou counts are always refused.
  */
 package site.zalnodor.standin
 
@@ -31,6 +32,8 @@ object WebApiStandIn : HttpHandler {
     /** Order id to good id; no order is ever paid. */
     val orders = ConcurrentHashMap<String, String>()
     private val ids = AtomicInteger(1)
+    /** Ids of users whose VIP check answers paid: empty, filled by tests alone. */
+    val paidUsers: MutableSet<Int> = ConcurrentHashMap.newKeySet()
 
     val notices = mutableListOf(
         notice("1", "欢迎使用", "欢迎使用漫画下载器,单话模式免费使用。", "2024-01-01 10:00:00"),
@@ -143,7 +146,11 @@ object WebApiStandIn : HttpHandler {
                 tokens.remove(exchange.requestHeaders.getFirst(TOKEN_NAME))
                 resp(200, "已退出")
             }
-            "xnuser/checkVip" -> resp(500, "VIP未开通")
+            "xnuser/checkVip" -> if (user.id !in paidUsers) resp(500, "VIP未开通") else resp(200, "VIP已开通", mapOf(
+                "appId" to "xncomicdownloader", "createTime" to "2024-01-01 08:00:00", "endTime" to "2099-12-31 23:59:59",
+                "id" to user.id, "startTime" to "2024-01-01 08:00:00", "updateTime" to "2024-01-01 08:00:00",
+                "sysUserName" to user.name, "userId" to user.id, "vipStatus" to 1, "xnAppItemName" to "漫画下载器",
+            ))
             "xnuser/changePwd" -> if (json.str("oldPw") != user.pw) {
                 resp(500, "旧密码错误")
             } else {

@@ -2,6 +2,7 @@ package site.zalnodor.xncomicdownloader
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -32,7 +33,7 @@ class AppLauncher {
         val root = activity.window.decorView
         val texts = mutableListOf<String>()
         fun collect(v: View) {
-            if (!v.isShown) return
+            if (!v.isShown || !v.getGlobalVisibleRect(Rect())) return
             if (v is TextView && v.text.isNotBlank()) texts.add("${v.javaClass.simpleName}: ${v.text}")
             if (v is ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i))
         }

@@ -69,7 +69,8 @@ class LibraryJobsTest {
         first.pause().stop().destroy()
 
         // A new start reads the saved row back from the database.
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
         val page = downloadedPage(activity)
         waitFor { page.adapter.itemCount == 1 && findText(page.requireView(), "海贼王.pdf") != null }
         assertTrue(findText(page.requireView(), "尾田") != null)
@@ -81,6 +82,7 @@ class LibraryJobsTest {
         assertEquals(0L, rows())
         assertEquals(0, page.adapter.itemCount)
         assertTrue(pdf.exists())
+        controller.destroy()
     }
 
     @Test
@@ -116,7 +118,8 @@ class LibraryJobsTest {
 
     @Test
     fun updateCheckOffersANewerVersionElseSaysUpToDate() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
         idle()
         activity.checkVersion(CheckVersionEvent())
         waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
@@ -137,6 +140,7 @@ class LibraryJobsTest {
         } finally {
             versions.clear()
             versions.addAll(saved)
+            controller.destroy()
         }
     }
 }

@@ -11,7 +11,10 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import android.app.Activity
+import org.junit.After
 import org.junit.Before
+import org.robolectric.android.controller.ActivityController
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,6 +28,11 @@ import org.robolectric.RuntimeEnvironment
 import site.zalnodor.xncomicdownloader.activity.FlashChangeBadgeEvent
 import site.zalnodor.xncomicdownloader.activity.FlashDownloadActivity
 import site.zalnodor.xncomicdownloader.activity.MainActivity
+import site.zalnodor.xncomicdownloader.activity.MyApplication
+import android.os.Environment
+import com.apkfuns.logutils.LogUtils
+import com.blankj.utilcode.util.PathUtils
+import org.robolectric.shadows.ShadowEnvironment
 import site.zalnodor.xncomicdownloader.event.PageChangeEvent
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,12 +45,21 @@ class MainActivityTest {
         return null
     }
 
+    private val controllers = mutableListOf<ActivityController<*>>()
+
+    private fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).setup().also { controllers += it }.get()
+
     @Before
     fun startServers() = StandInServer.start()
 
+    /** Destroyed, so that their pages leave the EventBus. */
+    @After
+    fun tearDown() = controllers.forEach { it.destroy() }
+
     @Test
     fun startShowsFivePagesInStepWithTheNavigation() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = launch(MainActivity::class.java)
         idle()
         val pager = activity.findViewById<ViewPager2>(R.id.vpContent)
         val nav = activity.findViewById<BottomNavigationView>(R.id.bottomNav)
@@ -64,7 +81,7 @@ class MainActivityTest {
 
     @Test
     fun tipDialogCanBeTurnedOffAndBackAsksTwice() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = launch(MainActivity::class.java)
         idle()
         val notAgain = findText(activity.window.decorView, "不再提示")!!
         notAgain.performClick()
@@ -75,15 +92,25 @@ class MainActivityTest {
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast())
         assertFalse(activity.isFinishing)
 
-        val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val again = launch(MainActivity::class.java)
         idle()
         assertTrue(findText(again.window.decorView, "不再提示") == null)
     }
 
     @Test
+    fun startLogsToAFileInTheExternalCacheFolder() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        (RuntimeEnvironment.getApplication() as MyApplication).onCreate()
+        LogUtils.d("启动日志")
+        val file = LogUtils.getLog2FileConfig().logFile
+        assertEquals(PathUtils.getExternalAppCachePath(), file.parent)
+        assertTrue(file.readText().contains("启动日志"))
+    }
+
+    @Test
     fun flashDownloadOpensFromAnIntentWithItsBadges() {
         val intent = Intent(RuntimeEnvironment.getApplication(), FlashDownloadActivity::class.java)
-        val activity = Robolectric.buildActivity(FlashDownloadActivity::class.java, intent).setup().get()
+        val activity = launch(FlashDownloadActivity::class.java, intent)
         idle()
         val nav = activity.findViewById<BottomNavigationView>(R.id.bottom_nav)
         assertEquals(5, nav.menu.size())

@@ -4,10 +4,8 @@ import android.app.Activity
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
@@ -28,7 +26,6 @@ import site.zalnodor.standin.StandInServer
 import site.zalnodor.standin.WebApiStandIn
 import site.zalnodor.xncomicdownloader.activity.MainActivity
 import site.zalnodor.xncomicdownloader.activity.VersionHistoryActivity
-import site.zalnodor.xncomicdownloader.fragment.MyDialogView
 import site.zalnodor.xncontrols.activity.PurchaseVipActivity
 import site.zalnodor.xncontrols.activity.PwdChangeActivity
 import site.zalnodor.xncontrols.activity.XnLoginActivity
@@ -211,22 +208,6 @@ class AccountJobsTest {
     }
 
     @Test
-    fun fullBookModeStaysClosedWithoutVip() {
-        seedUser("secret12")
-        logIn(name, "secret12")
-        waitFor { UserUtils.isLogin() }
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val dialog = LayoutInflater.from(main).inflate(R.layout.dialog_view, null)
-        var listed = false
-        MyDialogView(main) { listed = true }.onBind(null, dialog)
-        dialog.findViewById<TextInputLayout>(R.id.il_url).editText!!.setText("https://yandanshe.com/comic/1")
-        dialog.findViewById<RadioButton>(R.id.rbModeAll).isChecked = true
-        dialog.findViewById<View>(R.id.btnConfirm).performClick()
-        waitFor { shows(main.window.decorView, "抱歉,全本下载功能需要开通VIP才能使用!") }
-        assertFalse(listed)
-    }
-
-    @Test
     fun versionHistoryPagesUntilDataCount() {
         val looper = shadowOf(Looper.getMainLooper())
         val history = Robolectric.buildActivity(VersionHistoryActivity::class.java).setup().get()
@@ -243,9 +224,11 @@ class AccountJobsTest {
 
     @Test
     fun noticeShowsOnHome() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
         val latest = WebApiStandIn.notices.maxBy { it["createTime"] as String }["mdContent"]
         waitFor { main.findViewById<TextView>(R.id.tvNotice)?.text?.toString() == latest }
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.clNotice).visibility)
+        controller.destroy()
     }
 }

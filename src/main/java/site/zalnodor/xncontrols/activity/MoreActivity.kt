@@ -46,7 +46,7 @@ class MoreActivity : AppCompatActivity() {
 
         initView()
 
-        loadData()
+        // The first page loads when the spinner reports its initial selection.
 
     }
 

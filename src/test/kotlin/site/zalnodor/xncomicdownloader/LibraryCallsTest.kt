@@ -1,0 +1,134 @@
+package site.zalnodor.xncomicdownloader
+
+import android.app.Activity
+import android.app.ProgressDialog
+import android.os.Looper
+import android.widget.TextView
+import com.blankj.utilcode.util.Utils
+import com.zalnodor.lanzoudownloader.common.LoadingUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import site.zalnodor.standin.StandInServer
+import site.zalnodor.standin.WebApiStandIn
+import site.zalnodor.util.DownloadUtil
+import site.zalnodor.xncomicdownloader.common.AccountHelper
+import site.zalnodor.xncomicdownloader.common.SpUtil
+import site.zalnodor.xncontrols.activity.XnLoginActivity
+import site.zalnodor.xncontrols.api.MyApi
+import site.zalnodor.xncontrols.api.XnGlobalData
+import site.zalnodor.xncontrols.api.reqModel.UpdateUserRequestParam
+import site.zalnodor.xncontrols.api.respModel.MyRespData
+
+@RunWith(RobolectricTestRunner::class)
+class LibraryCallsTest {
+    private val email = "lib${System.nanoTime()}@mail.example"
+
+    @Before
+    fun setUp() {
+        Utils.init(RuntimeEnvironment.getApplication())
+        XnGlobalData.tokenName.resetValue()
+        XnGlobalData.tokenValue.resetValue()
+    }
+
+    private fun waitFor(cond: () -> Boolean) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (cond()) return
+            Thread.sleep(50)
+        }
+        assertTrue("condition not met in time", cond())
+    }
+
+    /** What logging in leaves behind: a token the web API knows. */
+    private fun logIn() {
+        WebApiStandIn.users[email] = WebApiStandIn.User(WebApiStandIn.users.size + 2000, "lib", email, "secret12")
+        WebApiStandIn.tokens["tok-$email"] = email
+        XnGlobalData.tokenName.setValue(WebApiStandIn.TOKEN_NAME)
+        XnGlobalData.tokenValue.setValue("tok-$email")
+    }
+
+    @Test
+    fun loadingDialogShowsDismissesAndIsGoneAfterDestroy() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val loading = LoadingUtil(activity, "加载中...")
+        loading.showDialog()
+        val dialog = ShadowDialog.getLatestDialog() as ProgressDialog
+        assertTrue(dialog.isShowing)
+        assertEquals("加载中...", shadowOf(dialog).message.toString())
+        assertFalse(shadowOf(dialog).isCancelable)
+        loading.dismissDialog()
+        assertFalse(dialog.isShowing)
+
+        loading.showDialog()
+        loading.destroyDialog()
+        assertFalse(dialog.isShowing)
+        loading.showDialog()
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun spUtilReadsWhatItsEditorStored() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        assertEquals("", SpUtil.get(activity, "last_url"))
+        SpUtil.getSp(activity).putString("last_url", "https://yandanshe.com/1/").apply()
+        assertEquals("https://yandanshe.com/1/", SpUtil.get(activity, "last_url"))
+    }
+
+    @Test
+    fun accountHelperSendsToLoginUntilLoggedInThenRuns() {
+        var ran = 0
+        assertFalse(AccountHelper.isLogin())
+        AccountHelper.isLogin { ran++ }
+        waitFor { ShadowToast.getLatestToast() != null }
+        val toast = ShadowToast.getTextOfLatestToast()?.toString()
+            ?: ShadowToast.getLatestToast().view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+        assertEquals("还未登录,请先登录", toast)
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(XnLoginActivity::class.java.name, started.component!!.className)
+        assertEquals(0, ran)
+
+        logIn()
+        assertTrue(AccountHelper.isLogin())
+        AccountHelper.isLogin { ran++ }
+        assertEquals(1, ran)
+    }
+
+    @Test
+    fun downloadUtilNamesFilesAndSpeeds() {
+        assertEquals("p01.jpg", DownloadUtil.getFileNameFromUrl("https://a.example/img/p01.jpg"))
+        assertEquals(
+            listOf("0B/s", "1023B/s", "1K/s", "1023K/s", "1M/s", "1G/s"),
+            listOf(0, 1023, 1024, 1048575, 1048576, 1073741824).map { DownloadUtil.speedToString(it) },
+        )
+    }
+
+    @Test
+    fun lanzouCallsGetTheRefusalAndChangeSexIsStored() {
+        StandInServer.start()
+        logIn()
+        val answers = mutableMapOf<String, MyRespData<String>>()
+        val errors = mutableListOf<Exception>()
+        MyApi.checkLanzouHasCount({ errors += it }) { answers["has"] = it }
+        MyApi.checkLanzouOldUser({ errors += it }) { answers["old"] = it }
+        MyApi.activeLanzouOldUser(1, "LZ-CODE", { errors += it }) { answers["active"] = it }
+        MyApi.consumeLanzouCount({ errors += it }) { answers["consume"] = it }
+        MyApi.changeSex(UpdateUserRequestParam().apply { sex = "female" }, { errors += it }) { answers["sex"] = it }
+        waitFor { answers.size + errors.size == 5 }
+        assertEquals(emptyList<Exception>(), errors)
+        for (key in listOf("has", "old", "active", "consume")) {
+            assertEquals(key, 500 to "没有可用次数", answers[key]!!.code to answers[key]!!.msg)
+        }
+        assertEquals(200, answers["sex"]!!.code)
+        assertEquals("female", WebApiStandIn.users[email]!!.sex)
+    }
+}
