@@ -6,13 +6,10 @@ import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.RadioButton
-import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import qrcamera.QrCameraView
 import com.blankj.utilcode.util.Utils
@@ -21,7 +18,6 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.itextpdf.text.pdf.PdfReader
 import java.io.File
-import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.zip.ZipFile
@@ -40,7 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
+import site.zalnodor.*
 import site.zalnodor.model.DownloadListMessage
 import site.zalnodor.standin.ComicSitesStandIn
 import site.zalnodor.standin.StandInServer
@@ -56,7 +52,6 @@ import site.zalnodor.xncomicdownloader.fragment.MainFragment
 import site.zalnodor.xncomicdownloader.strategy.ComicInfo
 import site.zalnodor.xncomicdownloader.utils.ComicUtil
 import site.zalnodor.xncontrols.activity.XnLoginActivity
-import site.zalnodor.xncontrols.api.XnGlobalData
 
 @RunWith(RobolectricTestRunner::class)
 class ComicJobsTest {
@@ -71,11 +66,8 @@ class ComicJobsTest {
         GlobalSettingData.downloadDir.value = tmp.root.path
     }
 
-    private val activities = mutableListOf<ActivityController<MainActivity>>()
-
-    /** Destroyed, so that their pages leave the EventBus. */
     @After
-    fun tearDown() = activities.forEach { it.pause().stop().destroy() }
+    fun tearDown() = closeAll()
 
     @Test
     fun parsesAChapterAndTheWholeBookOfEachSite() {
@@ -120,29 +112,24 @@ class ComicJobsTest {
         val main = fragment<MainFragment>(activity)
         fun confirm(url: String, mode: Int) {
             main.requireView().findViewById<FloatingActionBtnMenu>(R.id.fabBtnMenu).getChildAt(0).performClick()
-            idle()
+            tick()
             val v = main.mydialogView.customView
             v.findViewById<TextInputLayout>(R.id.il_url).editText!!.setText(url)
             v.findViewWithTag<RadioButton>("$mode").isChecked = true
             v.findViewById<Button>(R.id.btnConfirm).performClick()
-            idle()
+            tick()
         }
-        startedActivities()
-        confirm("https://kumanwu.example/kmw58/", 1)
-        assertTrue(XnLoginActivity::class.java.name in startedActivities())
+        opens(XnLoginActivity::class.java) { confirm("https://kumanwu.example/kmw58/", 1) }
 
-        WebApiStandIn.users["comic@x.example"] = WebApiStandIn.User(90, "comic", "comic@x.example", "pw")
-        WebApiStandIn.tokens["comic-token"] = "comic@x.example"
-        XnGlobalData.tokenName.value = WebApiStandIn.TOKEN_NAME
-        XnGlobalData.tokenValue.value = "comic-token"
+        logIn(WebApiStandIn.User(90, "comic", "comic@x.example", "pw"), "comic-token")
         confirm("https://kumanwu.example/kmw58/", 1)
-        waitFor(2) { false }
+        tickUntil(2) { false }
         assertTrue(main.listData.isEmpty())
         assertEquals(View.INVISIBLE, main.requireView().findViewById<LinearLayout>(R.id.llSelect).visibility)
 
         val downloaded = fragment<DownloadedFragment>(activity).adapter.list_bean
         confirm("https://yandanshe.com/14429/", 2)
-        waitFor { downloaded.size == 1 }
+        tickUntil { downloaded.size == 1 }
         val pdf = downloaded[0].outputFile
         assertEquals("星之旅人 - 第1话", downloaded[0].comicName)
         assertEquals("pdf", pdf.extension)
@@ -154,7 +141,7 @@ class ComicJobsTest {
 
         // a chapter not parsed yet, with one dead image link
         EventBus.getDefault().post(DownloadEvent(listOf(ComicInfo().apply { url = "https://yandanshe.com/14430/" })))
-        waitFor { downloaded.size == 2 }
+        tickUntil { downloaded.size == 2 }
         assertEquals(2, PdfReader(downloaded[1].outputFile.path).numberOfPages)
         val dir = ComicUtil.getImgDir(ComicInfo().apply { name = "断链测试"; chapter = "1" })
         assertEquals("https://yandanshe.com/images/14430/missing.png", File(dir, "下载失败的图片链接.txt").readText())
@@ -178,10 +165,8 @@ class ComicJobsTest {
         val activity = launchMain()
         val main = fragment<MainFragment>(activity)
         main.requireView().findViewById<FloatingActionBtnMenu>(R.id.fabBtnMenu).getChildAt(0).performClick()
-        idle()
-        startedActivities()
-        main.mydialogView.customView.findViewById<Button>(R.id.btnQrScan).performClick()
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        tick()
+        val intent = started { main.mydialogView.customView.findViewById<Button>(R.id.btnQrScan).performClick() }
         assertEquals(QrScanActivity::class.java.name, intent.component!!.className)
         val scan = Robolectric.buildActivity(QrScanActivity::class.java, intent).setup().get()
 
@@ -190,7 +175,7 @@ class ComicJobsTest {
         val bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)
         bitmap.setPixels(IntArray(200 * 200) { if (matrix[it % 200, it / 200]) Color.BLACK else Color.WHITE }, 0, 200, 0, 0, 200, 200)
         scan.findViewById<QrCameraView>(R.id.qrCameraView).scanPicture(bitmap)
-        idle()
+        tick()
         assertTrue(scan.isFinishing)
         val field = main.mydialogView.customView.findViewById<TextInputLayout>(R.id.il_url)
         assertEquals(url, field.editText!!.text.toString())
@@ -200,18 +185,14 @@ class ComicJobsTest {
     fun comicSourcesPageListsThePlugins() {
         val activity = launchMain()
         val rv = fragment<ComicSourceFragment>(activity).requireView().findViewById<RecyclerView>(R.id.rvComicSource)
-        waitFor { rv.adapter?.itemCount == 3 }
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 1920)
-        val shown = (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(R.id.tvTitle).text.toString() }
+        tickUntil { rv.adapter?.itemCount == 3 }
+        val shown = rows(rv, R.id.tvTitle).flatten()
         assertEquals(ComicUtil.pluginManager.pluginList.map { it.name }, shown)
         assertEquals(listOf("Yandanshe", "KuManwu", "AcgHexie"), shown)
         val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } }
         shadowOf(RuntimeEnvironment.getApplication().packageManager)
             .addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://kumanwu.example/")), browser)
-        startedActivities()
-        rv.getChildAt(1).performClick()
-        assertEquals("https://kumanwu.example/", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString)
+        assertEquals("https://kumanwu.example/", started { rv.getChildAt(1).performClick() }.dataString)
     }
 
     private fun download(info: ComicInfo): DownloadListMessage {
@@ -227,28 +208,5 @@ class ComicJobsTest {
         return result!!
     }
 
-    private fun launchMain(): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java).also { activities += it }.setup().get().also { idle() }
-
-    private inline fun <reified T : Fragment> fragment(activity: MainActivity): T {
-        waitFor { activity.supportFragmentManager.fragments.any { it is T && it.view != null } }
-        return activity.supportFragmentManager.fragments.filterIsInstance<T>().single()
-    }
-
-    /** Class names of the activities started since the last call. */
-    private fun startedActivities(): List<String> {
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        return generateSequence { app.nextStartedActivity }.mapNotNull { it.component?.className }.toList()
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-
-    private fun waitFor(seconds: Int = 60, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000L
-        while (!done() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(50)
-        }
-        idle()
-    }
+    private fun launchMain() = launch<MainActivity>().get().also { tick() }
 }

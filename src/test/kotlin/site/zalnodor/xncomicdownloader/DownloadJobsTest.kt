@@ -2,19 +2,15 @@ package site.zalnodor.xncomicdownloader
 
 import android.app.Notification
 import android.app.NotificationManager
-import android.os.Looper
-import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.Utils
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputLayout
-import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,11 +20,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
+import site.zalnodor.*
 import site.zalnodor.standin.ComicSitesStandIn
 import site.zalnodor.standin.StandInServer
 import site.zalnodor.standin.WebApiStandIn
@@ -38,15 +33,12 @@ import site.zalnodor.xncomicdownloader.constant.GlobalSettingData
 import site.zalnodor.xncomicdownloader.fragment.DownloadedFragment
 import site.zalnodor.xncomicdownloader.fragment.DownloadingFragment
 import site.zalnodor.xncomicdownloader.fragment.MainFragment
-import site.zalnodor.xncontrols.api.XnGlobalData
 import site.zalnodor.xncontrols.utils.UserUtils
 
 @RunWith(RobolectricTestRunner::class)
 class DownloadJobsTest {
     @get:Rule
     val tmp = TemporaryFolder()
-
-    private var controller: ActivityController<MainActivity>? = null
 
     @Before
     fun setUp() {
@@ -58,7 +50,7 @@ class DownloadJobsTest {
     /** The pages leave the EventBus; the VIP state in memory and the stand-ins' test data go. */
     @After
     fun tearDown() {
-        controller?.pause()?.stop()?.destroy()
+        closeAll()
         UserUtils.clearUserMsg()
         WebApiStandIn.paidUsers.clear()
         ComicSitesStandIn.held.clear()
@@ -66,24 +58,21 @@ class DownloadJobsTest {
 
     @Test
     fun vipPicksChaptersAndTheirDownloadsGoThroughEveryPage() {
-        WebApiStandIn.users["vip@x.example"] = WebApiStandIn.User(91, "vip", "vip@x.example", "pw")
-        WebApiStandIn.tokens["vip-token"] = "vip@x.example"
         WebApiStandIn.paidUsers += 91
-        XnGlobalData.tokenName.value = WebApiStandIn.TOKEN_NAME
-        XnGlobalData.tokenValue.value = "vip-token"
-        val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
-        waitFor { UserUtils.getCurrentVipInfo()?.vipStatus == 1 }
+        logIn(WebApiStandIn.User(91, "vip", "vip@x.example", "pw"), "vip-token")
+        val activity = launch<MainActivity>().get()
+        tickUntil { UserUtils.getCurrentVipInfo()?.vipStatus == 1 }
         val main = fragment<MainFragment>(activity)
         val home = main.requireView()
         home.findViewById<FloatingActionBtnMenu>(R.id.fabBtnMenu).getChildAt(0).performClick()
-        idle()
+        tick()
         main.mydialogView.customView.run {
             findViewById<TextInputLayout>(R.id.il_url).editText!!.setText("https://kumanwu.example/kmw58/")
             findViewWithTag<RadioButton>("1").isChecked = true
             findViewById<Button>(R.id.btnConfirm).performClick()
         }
         val chapters = home.findViewById<RecyclerView>(R.id.rv_list)
-        waitFor { chapters.adapter?.itemCount == 4 }
+        tickUntil { chapters.adapter?.itemCount == 4 }
         assertEquals((1..4).map { listOf("第${it}话") }, rows(chapters, R.id.tvGoodName))
         assertEquals("月下剑客 - 章节列表", home.findViewById<Toolbar>(R.id.toolbar).title)
         val count = home.findViewById<TextView>(R.id.tvItemCount)
@@ -103,12 +92,12 @@ class DownloadJobsTest {
         assertEquals("剩余2话漫画在下载", notification(activity))
         // chapter 1 ends while chapter 3 waits for its last image
         val midway = listOf(listOf("月下剑客 - 第3话", "青岚", "3", "4", "下载中"))
-        waitFor { downloaded.size == 1 && downloading() == midway }
+        tickUntil { downloaded.size == 1 && downloading() == midway }
         assertEquals(midway, downloading())
         assertEquals(listOf(1, 1), badges())
         assertEquals("剩余1话漫画在下载", notification(activity))
         gate.countDown()
-        waitFor { downloaded.size == 2 && rv.adapter!!.itemCount == 0 }
+        tickUntil { downloaded.size == 2 && rv.adapter!!.itemCount == 0 }
         assertEquals(listOf("月下剑客 - 第1话", "月下剑客 - 第3话"), downloaded.map { it.comicName })
         assertTrue(downloaded.all { it.author == "青岚" && it.outputFile.extension == "pdf" && it.outputFile.isFile })
         assertEquals(listOf(0, 2), badges())
@@ -121,7 +110,7 @@ class DownloadJobsTest {
         assertEquals("已选择 0 项", count.text.toString())
         home.findViewById<Button>(R.id.btn_download_all).performClick()
         assertEquals(listOf(4, 2), badges())
-        waitFor { downloaded.size == 6 }
+        tickUntil { downloaded.size == 6 }
         assertEquals((1..4).map { "月下剑客 - 第${it}话" }, downloaded.drop(2).map { it.comicName }.sorted())
         assertEquals(listOf(0, 6), badges())
     }
@@ -129,27 +118,4 @@ class DownloadJobsTest {
     private fun notification(activity: MainActivity): String =
         shadowOf(activity.getSystemService(NotificationManager::class.java)).getNotification(1)
             .extras.getCharSequence(Notification.EXTRA_TEXT).toString()
-
-    /** Lays the list out as a screen would and reads the given texts of each row. */
-    private fun rows(rv: RecyclerView, vararg ids: Int): List<List<String>> {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 1920)
-        return (0 until rv.childCount).map { i -> ids.map { rv.getChildAt(i).findViewById<TextView>(it).text.toString() } }
-    }
-
-    private inline fun <reified T : Fragment> fragment(activity: MainActivity): T {
-        waitFor { activity.supportFragmentManager.fragments.any { it is T && it.view != null } }
-        return activity.supportFragmentManager.fragments.filterIsInstance<T>().single()
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-
-    private fun waitFor(seconds: Int = 60, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000L
-        while (!done() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(50)
-        }
-        idle()
-    }
 }

@@ -2,8 +2,6 @@ package site.zalnodor.xncomicdownloader
 
 import android.app.Activity
 import android.app.ProgressDialog
-import android.os.Looper
-import android.widget.TextView
 import com.blankj.utilcode.util.Utils
 import com.zalnodor.lanzoudownloader.common.LoadingUtil
 import org.junit.Assert.assertEquals
@@ -18,6 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import site.zalnodor.*
 import site.zalnodor.standin.StandInServer
 import site.zalnodor.standin.WebApiStandIn
 import site.zalnodor.util.DownloadUtil
@@ -40,22 +39,7 @@ class LibraryCallsTest {
         XnGlobalData.tokenValue.resetValue()
     }
 
-    private fun waitFor(cond: () -> Boolean) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (cond()) return
-            Thread.sleep(50)
-        }
-        assertTrue("condition not met in time", cond())
-    }
-
-    /** What logging in leaves behind: a token the web API knows. */
-    private fun logIn() {
-        WebApiStandIn.users[email] = WebApiStandIn.User(WebApiStandIn.users.size + 2000, "lib", email, "secret12")
-        WebApiStandIn.tokens["tok-$email"] = email
-        XnGlobalData.tokenName.setValue(WebApiStandIn.TOKEN_NAME)
-        XnGlobalData.tokenValue.setValue("tok-$email")
-    }
+    private fun logIn() = logIn(WebApiStandIn.User(WebApiStandIn.users.size + 2000, "lib", email, "secret12"), "tok-$email")
 
     @Test
     fun loadingDialogShowsDismissesAndIsGoneAfterDestroy() {
@@ -90,9 +74,7 @@ class LibraryCallsTest {
         assertFalse(AccountHelper.isLogin())
         AccountHelper.isLogin { ran++ }
         waitFor { ShadowToast.getLatestToast() != null }
-        val toast = ShadowToast.getTextOfLatestToast()?.toString()
-            ?: ShadowToast.getLatestToast().view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-        assertEquals("还未登录,请先登录", toast)
+        assertEquals("还未登录,请先登录", toast())
         val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(XnLoginActivity::class.java.name, started.component!!.className)
         assertEquals(0, ran)

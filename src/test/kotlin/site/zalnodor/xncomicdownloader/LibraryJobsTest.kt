@@ -3,12 +3,11 @@ package site.zalnodor.xncomicdownloader
 import android.app.AlertDialog
 import android.database.DatabaseUtils
 import android.os.Environment
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import site.zalnodor.*
 import site.zalnodor.standin.StandInServer
 import site.zalnodor.standin.WebApiStandIn
 import site.zalnodor.xncomicdownloader.activity.AboutActivity
@@ -34,23 +34,6 @@ import java.io.File
 /** The jobs that run on the library stand-ins: LitePal, about-page, FileDialog and XUpdate. */
 @RunWith(RobolectricTestRunner::class)
 class LibraryJobsTest {
-    private fun idle() = repeat(10) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(150) {
-            if (condition()) return
-            Thread.sleep(40)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue(condition())
-    }
-
-    private fun findText(v: View, text: String): View? {
-        if (v is TextView && v.text.toString() == text) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) findText(v.getChildAt(i), text)?.let { return it }
-        return null
-    }
-
     private fun rows() = DatabaseUtils.queryNumEntries(LitePal.getDatabase(), "downloadingdbbean")
 
     private fun downloadedPage(activity: MainActivity) =
@@ -59,18 +42,20 @@ class LibraryJobsTest {
     @Before
     fun startServers() = StandInServer.start()
 
+    @After
+    fun tearDown() = closeAll()
+
     @Test
     fun downloadedPageListsSavedRowsAndDeleteEmptiesTheTable() {
         val pdf = File(RuntimeEnvironment.getApplication().filesDir, "海贼王.pdf").apply { writeText("pdf") }
-        val first = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val first = launch<MainActivity>()
         idle()
         downloadedPage(first.get()).updateData(DownloadedEvent(listOf(DownloadingBean("海贼王", "尾田", 3, 3, outputFile = pdf))))
         waitFor { rows() == 1L }
-        first.pause().stop().destroy()
+        close(first)
 
         // A new start reads the saved row back from the database.
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val activity = controller.get()
+        val activity = launch<MainActivity>().get()
         val page = downloadedPage(activity)
         waitFor { page.adapter.itemCount == 1 && findText(page.requireView(), "海贼王.pdf") != null }
         assertTrue(findText(page.requireView(), "尾田") != null)
@@ -82,7 +67,6 @@ class LibraryJobsTest {
         assertEquals(0L, rows())
         assertEquals(0, page.adapter.itemCount)
         assertTrue(pdf.exists())
-        controller.destroy()
     }
 
     @Test
@@ -118,8 +102,7 @@ class LibraryJobsTest {
 
     @Test
     fun updateCheckOffersANewerVersionElseSaysUpToDate() {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val activity = controller.get()
+        val activity = launch<MainActivity>().get()
         idle()
         activity.checkVersion(CheckVersionEvent())
         waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
@@ -140,7 +123,6 @@ class LibraryJobsTest {
         } finally {
             versions.clear()
             versions.addAll(saved)
-            controller.destroy()
         }
     }
 }

@@ -2,8 +2,6 @@ package site.zalnodor.xncomicdownloader
 
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import com.blankj.utilcode.util.SPUtils
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -11,13 +9,10 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import android.app.Activity
 import org.junit.After
 import org.junit.Before
-import org.robolectric.android.controller.ActivityController
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -34,33 +29,24 @@ import com.apkfuns.logutils.LogUtils
 import com.blankj.utilcode.util.PathUtils
 import org.robolectric.shadows.ShadowEnvironment
 import site.zalnodor.xncomicdownloader.event.PageChangeEvent
+import com.yanzhenjie.permission.PermissionActivity
+import site.zalnodor.*
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private fun idle() = repeat(10) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
-
-    private fun findText(v: View, text: String): View? {
-        if (v is TextView && v.text.toString() == text && v.isShown) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) findText(v.getChildAt(i), text)?.let { return it }
-        return null
-    }
-
-    private val controllers = mutableListOf<ActivityController<*>>()
-
-    private fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(type, intent).setup().also { controllers += it }.get()
+    private fun tip(a: MainActivity) = findText(a.window.decorView) { it.text.toString() == "不再提示" && it.isShown }
 
     @Before
     fun startServers() = StandInServer.start()
 
-    /** Destroyed, so that their pages leave the EventBus. */
     @After
-    fun tearDown() = controllers.forEach { it.destroy() }
+    fun tearDown() = closeAll()
 
     @Test
     fun startShowsFivePagesInStepWithTheNavigation() {
-        val activity = launch(MainActivity::class.java)
-        idle()
+        lateinit var activity: MainActivity
+        // the storage permission is asked for at start
+        opens(PermissionActivity::class.java) { activity = launch<MainActivity>().get(); idle() }
         val pager = activity.findViewById<ViewPager2>(R.id.vpContent)
         val nav = activity.findViewById<BottomNavigationView>(R.id.bottomNav)
         assertEquals(5, pager.adapter!!.itemCount)
@@ -81,10 +67,9 @@ class MainActivityTest {
 
     @Test
     fun tipDialogCanBeTurnedOffAndBackAsksTwice() {
-        val activity = launch(MainActivity::class.java)
+        val activity = launch<MainActivity>().get()
         idle()
-        val notAgain = findText(activity.window.decorView, "不再提示")!!
-        notAgain.performClick()
+        tip(activity)!!.performClick()
         idle()
         assertFalse(SPUtils.getInstance().getBoolean("show_use_tip", true))
 
@@ -92,9 +77,9 @@ class MainActivityTest {
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast())
         assertFalse(activity.isFinishing)
 
-        val again = launch(MainActivity::class.java)
+        val again = launch<MainActivity>().get()
         idle()
-        assertTrue(findText(again.window.decorView, "不再提示") == null)
+        assertTrue(tip(again) == null)
     }
 
     @Test
@@ -110,7 +95,7 @@ class MainActivityTest {
     @Test
     fun flashDownloadOpensFromAnIntentWithItsBadges() {
         val intent = Intent(RuntimeEnvironment.getApplication(), FlashDownloadActivity::class.java)
-        val activity = launch(FlashDownloadActivity::class.java, intent)
+        val activity = launch<FlashDownloadActivity>(intent).get()
         idle()
         val nav = activity.findViewById<BottomNavigationView>(R.id.bottom_nav)
         assertEquals(5, nav.menu.size())

@@ -10,12 +10,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.blankj.utilcode.util.Utils
-import com.google.android.material.textfield.TextInputLayout
 import com.hjq.logcat.LogcatActivity
 import com.kongzue.dialogx.dialogs.MessageDialog
 import com.kongzue.dialogx.interfaces.BaseDialog
-import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,12 +20,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowToast
+import site.zalnodor.*
 import site.zalnodor.standin.StandInServer
 import site.zalnodor.standin.WebApiStandIn
 import site.zalnodor.xncomicdownloader.activity.AboutActivity
@@ -51,34 +46,19 @@ class MineJobsTest {
     private val email = "m${System.nanoTime()}@mail.example"
     private val name = "mine${System.nanoTime()}"
     private val id = WebApiStandIn.users.size + 2000
-    private val app get() = RuntimeEnvironment.getApplication()
-    private val controllers = mutableListOf<ActivityController<*>>()
 
     @Before
     fun setUp() {
         StandInServer.start()
-        Utils.init(app)
+        Utils.init(RuntimeEnvironment.getApplication())
         UserUtils.clearUserMsg()
         WebApiStandIn.users[email] = WebApiStandIn.User(id, name, email, "secret12", "male")
     }
 
-    /** Destroyed, so that their pages leave the EventBus. */
     @After
-    fun tearDown() = controllers.forEach { it.pause().stop().destroy() }
+    fun tearDown() = closeAll()
 
-    private fun <T : Activity> launch(cls: Class<T>) = Robolectric.buildActivity(cls).setup().also { controllers += it }
-
-    private fun waitFor(cond: () -> Boolean) {
-        repeat(150) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (cond()) return
-            Thread.sleep(40)
-        }
-        assertTrue("condition not met in time", cond())
-    }
-
-    private fun find(v: View, text: String): View? = if (v is TextView && v.text.contains(text)) v else
-        (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), text) } }
+    private fun find(v: View, text: String): View? = findText(v) { it.text.contains(text) }
 
     private fun tap(root: View, text: String) {
         waitFor { find(root, text) != null }
@@ -86,17 +66,6 @@ class MineJobsTest {
         while (row.parent !is RecyclerView) row = row.parent as View
         row.performClick()
     }
-
-    private fun started(action: () -> Unit): Intent {
-        shadowOf(app).clearNextStartedActivities()
-        action()
-        return shadowOf(app).nextStartedActivity
-    }
-
-    private fun opens(cls: Class<*>, action: () -> Unit) = assertEquals(cls.name, started(action).component!!.className)
-
-    /** utilcode's toasts carry their text in their own view. */
-    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     private fun dialog() = BaseDialog.getRunningDialogList().lastOrNull() as? MessageDialog
 
@@ -109,22 +78,15 @@ class MineJobsTest {
         dialog()!!.dialogImpl.btnSelectPositive.performClick()
     }
 
-    private fun Activity.type(id: Int, text: String) = findViewById<TextInputLayout>(id).editText!!.setText(text)
-
     private fun logIn(pw: String = "secret12") {
-        val login = launch(XnLoginActivity::class.java)
-        with(login.get()) {
-            type(R.id.il_user_name, name)
-            type(R.id.il_password, pw)
-            findViewById<View>(R.id.btn_login).performClick()
-            waitFor { UserUtils.isLogin() && isFinishing }
-        }
-        controllers.remove(login.pause().stop().destroy())
+        val login = logIn(name, pw)
+        waitFor { UserUtils.isLogin() && login.get().isFinishing }
+        close(login)
     }
 
     @Test
     fun minePageHeaderAndItemsWork() {
-        val main = launch(MainActivity::class.java)
+        val main = launch<MainActivity>()
         main.get().findViewById<ViewPager2>(R.id.vpContent).currentItem = 4
         waitFor { main.get().findViewById<RecyclerView>(R.id.rvContent)?.getChildAt(0) != null }
         val page = main.get().findViewById<RecyclerView>(R.id.rvContent)
@@ -150,10 +112,10 @@ class MineJobsTest {
         // 检测更新 reaches MainActivity, whose log line the log page then shows last.
         tap(page, "检测更新")
         shadowOf(Looper.getMainLooper()).idle()
-        val log = launch(LogcatActivity::class.java)
+        val log = launch<LogcatActivity>()
         val rows = (find(log.get().window.decorView, "运行日志")!!.parent as ViewGroup).getChildAt(1) as RecyclerView
         waitFor { (rows.getChildAt(rows.childCount - 1) as? TextView)?.text?.contains("检测更新url ${UrlConstant.CHECK_VERSION}") == true }
-        controllers.remove(log.pause().stop().destroy())
+        close(log)
         main.pause().resume()
 
         answer(page, "兑换会员", "输入激活码激活VIP", "CODE-123")
@@ -166,7 +128,7 @@ class MineJobsTest {
 
     @Test
     fun helpPageOpensSeveralAnswersAndClosesThem() {
-        val help = launch(DescActivity::class.java).get()
+        val help = launch<DescActivity>().get()
         val rows = help.findViewById<RecyclerView>(R.id.rvQa)
         fun answer(i: Int) = rows.getChildAt(i).findViewById<TextView>(R.id.tvAnswer)
         assertEquals(View.GONE, answer(0).visibility)
@@ -181,15 +143,13 @@ class MineJobsTest {
 
     @Test
     fun moreAppsPageUntilAllAreShownAndFilterByType() {
-        val more = launch(MoreActivity::class.java).get()
+        val more = launch<MoreActivity>().get()
         waitFor { more.list.size >= 7 }
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals((1..7).map { "应用$it" }, more.list.map { it.name })
-        // What a swipe past the last row triggers.
-        val listener = SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener").apply { isAccessible = true }
         for (last in listOf(14, 15)) {
-            (listener.get(more.refreshLayout) as OnLoadMoreListener).onLoadMore(more.refreshLayout)
+            loadMore(more.refreshLayout)
             waitFor { more.list.map { it.name } == (1..last).map { "应用$it" } }
         }
 
@@ -204,7 +164,7 @@ class MineJobsTest {
 
     @Test
     fun foundPasswordNeedsTheSentCodeAndThenLogsIn() {
-        val found = launch(PwdFoundActivity::class.java).get()
+        val found = launch<PwdFoundActivity>().get()
         val send = found.findViewById<TextView>(R.id.btnSendCode)
         val ok = found.findViewById<View>(R.id.btn_findpwd)
         found.type(R.id.il_rg_email, email)
@@ -230,7 +190,7 @@ class MineJobsTest {
     @Test
     fun userInfoPageShowsTheUserAndItsMenuWorks() {
         logIn()
-        val info = launch(XnUserInfoActivity::class.java).get()
+        val info = launch<XnUserInfoActivity>().get()
         assertEquals(listOf("男", email, "0"), listOf(R.id.tvSex, R.id.tvEmail, R.id.tvMoney).map {
             info.findViewById<TextView>(it).text.toString()
         })
@@ -241,7 +201,7 @@ class MineJobsTest {
         shadowOf(info).receiveResult(Intent(info, PwdChangeActivity::class.java), Activity.RESULT_OK, null)
         assertTrue(info.isFinishing)
 
-        val again = launch(XnUserInfoActivity::class.java).get()
+        val again = launch<XnUserInfoActivity>().get()
         answer(again.findViewById<RecyclerView>(R.id.rvPersonMenu).apply { scrollToPosition(3) }, "退出登录", "确定退出账号")
         waitFor { !UserUtils.isLogin() && again.isFinishing }
     }

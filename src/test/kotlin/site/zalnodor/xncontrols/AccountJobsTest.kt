@@ -1,34 +1,28 @@
 package site.zalnodor.xncontrols
 
-import android.app.Activity
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.textfield.TextInputLayout
-import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import site.zalnodor.*
 import site.zalnodor.standin.StandInServer
 import site.zalnodor.standin.WebApiStandIn
 import site.zalnodor.xncomicdownloader.activity.MainActivity
 import site.zalnodor.xncomicdownloader.activity.VersionHistoryActivity
 import site.zalnodor.xncontrols.activity.PurchaseVipActivity
 import site.zalnodor.xncontrols.activity.PwdChangeActivity
-import site.zalnodor.xncontrols.activity.XnLoginActivity
 import site.zalnodor.xncontrols.activity.XnRegisterActivity
 import site.zalnodor.xncontrols.activity.XnUserInfoActivity
 import site.zalnodor.xncontrols.api.MyApi
@@ -49,43 +43,16 @@ class AccountJobsTest {
         UserUtils.clearUserMsg()
     }
 
-    private fun waitFor(cond: () -> Boolean) {
-        for (i in 0 until 100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (cond()) return
-            Thread.sleep(50)
-        }
-        assertTrue("condition not met in time", cond())
-    }
-
-    private fun toast(): String? {
-        val t = ShadowToast.getLatestToast() ?: return null
-        return ShadowToast.getTextOfLatestToast()?.toString()
-            ?: t.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-    }
-
-    private fun Activity.type(id: Int, text: String) = findViewById<TextInputLayout>(id).editText!!.setText(text)
-
-    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
-
-    private fun shows(v: View, text: String): Boolean = v is TextView && v.text.toString() == text ||
-        v is ViewGroup && (0 until v.childCount).any { shows(v.getChildAt(it), text) }
+    @After
+    fun tearDown() = closeAll()
 
     private fun seedUser(pw: String) {
         WebApiStandIn.users[email] = WebApiStandIn.User(WebApiStandIn.users.size + 1000, name, email, pw)
     }
 
-    private fun logIn(key: String, pw: String): XnLoginActivity {
-        val login = Robolectric.buildActivity(XnLoginActivity::class.java).setup().get()
-        login.type(R.id.il_user_name, key)
-        login.type(R.id.il_password, pw)
-        login.click(R.id.btn_login)
-        return login
-    }
-
     @Test
     fun registerWithTheSentCodeThenLogIn() {
-        val register = Robolectric.buildActivity(XnRegisterActivity::class.java).setup().get()
+        val register = launch<XnRegisterActivity>().get()
         register.type(R.id.il_rg_email, email)
         register.click(R.id.btnSendCode)
         waitFor { WebApiStandIn.sentCodes["1:$email"] != null }
@@ -98,18 +65,18 @@ class AccountJobsTest {
         assertEquals(name, WebApiStandIn.users[email]!!.name)
 
         val login = logIn(email, "secret12")
-        waitFor { UserUtils.isLogin() && login.isFinishing }
+        waitFor { UserUtils.isLogin() && login.get().isFinishing }
         assertEquals(email, WebApiStandIn.tokens[XnGlobalData.tokenValue.currentValue])
         assertEquals(name, UserUtils.getCurrentUserInfo()!!.name)
 
-        val info = Robolectric.buildActivity(XnUserInfoActivity::class.java).setup().get()
+        val info = launch<XnUserInfoActivity>().get()
         assertEquals(name, info.findViewById<TextView>(R.id.tvUserName).text.toString())
         assertEquals(email, info.findViewById<TextView>(R.id.tvEmail).text.toString())
     }
 
     @Test
     fun blankFieldsAndBadEmailStopWithTheirToast() {
-        val register = Robolectric.buildActivity(XnRegisterActivity::class.java).setup().get()
+        val register = launch<XnRegisterActivity>().get()
         register.click(R.id.btn_findpwd)
         waitFor { toast() == "邮箱未输入!" }
         register.type(R.id.il_rg_email, "not-an-email")
@@ -146,12 +113,12 @@ class AccountJobsTest {
         logIn(name, "oldpass1")
         waitFor { UserUtils.isLogin() }
 
-        val change = Robolectric.buildActivity(PwdChangeActivity::class.java).setup().get()
+        val change = launch<PwdChangeActivity>().get()
         change.type(R.id.il_rg_old_password, "oldpass1")
         change.type(R.id.il_rg_password, "newpass2")
         change.type(R.id.il_rg_confirm_password, "newpass2")
         change.click(R.id.btn_findpwd)
-        waitFor { shows(change.window.decorView, "修改密码成功,请重新登录!") }
+        waitFor { findText(change.window.decorView, "修改密码成功,请重新登录!") != null }
         assertFalse(WebApiStandIn.tokens.containsKey(XnGlobalData.tokenValue.currentValue))
 
         UserUtils.clearUserMsg()
@@ -174,7 +141,7 @@ class AccountJobsTest {
         var vip: Boolean? = null
         UserUtils.checkVip { vip = it }
         assertEquals(false, vip)
-        val info = Robolectric.buildActivity(XnUserInfoActivity::class.java).setup().get()
+        val info = launch<XnUserInfoActivity>().get()
         assertEquals("VIP未开通", info.findViewById<TextView>(R.id.tvVipEndTime).text.toString())
     }
 
@@ -183,7 +150,7 @@ class AccountJobsTest {
         seedUser("secret12")
         logIn(name, "secret12")
         waitFor { UserUtils.isLogin() }
-        val controller = Robolectric.buildActivity(PurchaseVipActivity::class.java).setup()
+        val controller = launch<PurchaseVipActivity>()
         val buy = controller.get()
         val goods = buy.findViewById<RecyclerView>(R.id.rvGood)
         waitFor { goods.adapter!!.itemCount == 4 }
@@ -204,18 +171,16 @@ class AccountJobsTest {
         assertEquals("good1", WebApiStandIn.orders[buy.payInfo!!.orderId])
 
         controller.pause().resume()
-        waitFor { shows(buy.window.decorView, "似乎没有支付成功,是否重新支付?") }
+        waitFor { findText(buy.window.decorView, "似乎没有支付成功,是否重新支付?") != null }
     }
 
     @Test
     fun versionHistoryPagesUntilDataCount() {
         val looper = shadowOf(Looper.getMainLooper())
-        val history = Robolectric.buildActivity(VersionHistoryActivity::class.java).setup().get()
+        val history = launch<VersionHistoryActivity>().get()
         waitFor { history.arrayList.size == 10 }
         looper.idleFor(Duration.ofSeconds(2))
-        // What a swipe past the last row triggers.
-        val listener = SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener").apply { isAccessible = true }
-        (listener.get(history.refreshLayout) as OnLoadMoreListener).onLoadMore(history.refreshLayout)
+        loadMore(history.refreshLayout)
         waitFor { history.arrayList.size == 12 }
         looper.idleFor(Duration.ofSeconds(2))
         assertFalse(history.refreshLayout.autoLoadMore())
@@ -224,11 +189,9 @@ class AccountJobsTest {
 
     @Test
     fun noticeShowsOnHome() {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val main = controller.get()
+        val main = launch<MainActivity>().get()
         val latest = WebApiStandIn.notices.maxBy { it["createTime"] as String }["mdContent"]
         waitFor { main.findViewById<TextView>(R.id.tvNotice)?.text?.toString() == latest }
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.clNotice).visibility)
-        controller.destroy()
     }
 }
