@@ -1,7 +1,6 @@
 package site.zalnodor.download
 
 import java.util.concurrent.Executors
-import kotlin.concurrent.thread
 import site.zalnodor.listener.ListTaskListenerBuilder
 import site.zalnodor.listener.TaskListenerBuilder
 import site.zalnodor.model.TaskListMessage
@@ -30,23 +29,25 @@ class KxTaskWorker {
                 //循环所有下载项进行下载
                 for (bean in list) {
                     executorService.submit {
-                        thread {
-                            startTask(bean) {
-                                //bean : 正在执行测试项
-                                onItemBefore {
-                                    this@apply.onItemBeforeAction?.invoke(it)
-                                }
+                        startTask(bean) {
+                            //bean : 正在执行测试项
+                            onItemBefore {
+                                this@apply.onItemBeforeAction?.invoke(it)
+                            }
 
-                                //bean : 正在执行测试项
-                                onItemProgress {
-                                    this@apply.onItemProgressAction?.invoke(it)
-                                }
+                            //bean : 正在执行测试项
+                            onItemProgress {
+                                this@apply.onItemProgressAction?.invoke(it)
+                            }
 
-                                //it : 执行完成测试项
-                                onItemFinish {
-                                    this@apply.onItemFinishAction?.invoke(it)
+                            //it : 执行完成测试项
+                            onItemFinish {
+                                this@apply.onItemFinishAction?.invoke(it)
+                                // 各项在线程池中回调,计数与列表回调加锁
+                                synchronized(message) {
                                     finishCount++
                                     message.finishList.add(it)
+                                    message.progress = (finishCount + errorCount).toDouble() / totalCount
                                     onProgressAction?.invoke(message)
                                     // The item that reports last, whether it finished or failed,
                                     // is the one that fires onFinishAction. For example, with 3
@@ -58,12 +59,15 @@ class KxTaskWorker {
                                         executorService.shutdownNow()
                                     }
                                 }
-                                //errorBean : 错误的数据
-                                //ex : 错误原因
-                                onItemError { errorBean, ex ->
-                                    this@apply.onItemErrorAction?.invoke(errorBean, ex)
+                            }
+                            //errorBean : 错误的数据
+                            //ex : 错误原因
+                            onItemError { errorBean, ex ->
+                                this@apply.onItemErrorAction?.invoke(errorBean, ex)
+                                synchronized(message) {
                                     errorCount++
                                     message.addError(bean, ex)
+                                    message.progress = (finishCount + errorCount).toDouble() / totalCount
                                     onProgressAction?.invoke(message)
                                     if (finishCount + errorCount == totalCount) {
                                         onFinishAction?.invoke(message)
@@ -117,6 +121,7 @@ class KxTaskWorker {
                             this@apply.onItemFinishAction?.invoke(it)
                             finishCount++
                             message.finishList.add(it)
+                            message.progress = (finishCount + errorCount).toDouble() / totalCount
                             onProgressAction?.invoke(message)
                             if (finishCount + errorCount == totalCount) {
                                 onFinishAction?.invoke(message)
@@ -130,6 +135,7 @@ class KxTaskWorker {
                             // startTask passes as errorBean.
                             errorCount++
                             message.addError(bean, ex)
+                            message.progress = (finishCount + errorCount).toDouble() / totalCount
                             onProgressAction?.invoke(message)
                             if (finishCount + errorCount == totalCount) {
                                 onFinishAction?.invoke(message)

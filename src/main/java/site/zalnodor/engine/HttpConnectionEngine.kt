@@ -5,6 +5,7 @@ import java.io.InputStream
 import java.io.RandomAccessFile
 import java.net.HttpURLConnection
 import java.net.URL
+import kotlin.concurrent.thread
 import site.zalnodor.listener.DownloadListenerBuilder
 import site.zalnodor.model.DownloadMessage
 import site.zalnodor.util.DownloadUtil
@@ -23,10 +24,9 @@ class HttpConnectionEngine: DownloadEngine() {
     private var lastDownload = 0
     private var speedByte = 0
     /**
-     * Shared by all retries on this instance. It starts at 1, so the second failure raises it to 3
-     * and reports the error.
+     * Failed tries of the current task; back to 0 once the task has finished or reported its error.
      */
-    private var retryCount = 1
+    private var retryCount = 0
     private val maxRetryCount = 3
     override fun startDownload(task: DownloadTask): String {
         mDownloadListener = DownloadListenerBuilder().apply(task.downloadListenerBuilder)
@@ -34,6 +34,10 @@ class HttpConnectionEngine: DownloadEngine() {
         file = task.file
         val header = task.httpParam
         downloadMessage = DownloadMessage(url,file,task.taskId)
+        //每个任务从0开始计数
+        sizeRead = 0
+        lastDownload = 0
+        speedByte = 0
         // Speed is tracked only when a progress listener is set.
         if (mDownloadListener.onProgressAction!=null){
             observable = HasDownloadedObservable()
@@ -92,6 +96,18 @@ class HttpConnectionEngine: DownloadEngine() {
             }
             val buff = ByteArray(1024 * 10)
             val accessFile = RandomAccessFile(file,"rw")
+            //每秒通知一次,计算下载速度
+            if (mDownloadListener.onProgressAction!=null){
+                speedThread = thread(isDaemon = true) {
+                    try {
+                        while (true) {
+                            Thread.sleep(1000)
+                            observable?.change()
+                        }
+                    } catch (e: InterruptedException) {
+                    }
+                }
+            }
             // Writes after the existing bytes when resuming, otherwise from 0.
             accessFile.seek(sizeRead.toLong())
             while (true){
@@ -117,9 +133,9 @@ class HttpConnectionEngine: DownloadEngine() {
                 accessFile.write(buff.copyOfRange(0,readCount))
             }
         }catch (e:Exception){
+            speedThread?.interrupt()
             retryCount++
-            if(retryCount==maxRetryCount){
-                speedThread?.interrupt()
+            if(retryCount>=maxRetryCount){
                 println("出现异常,已重试${maxRetryCount}次")
                 mDownloadListener.onErrorAction?.invoke(downloadMessage,e)
             }else{
@@ -127,6 +143,7 @@ class HttpConnectionEngine: DownloadEngine() {
                 // original id.
                 startDownload(url,file,header,task.downloadListenerBuilder)
             }
+            retryCount = 0
         }
         return task.taskId
     }

@@ -3,11 +3,14 @@ package com.brisano.adapter
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brisano.adapter.core.LayoutViewModel
 import com.brisano.adapter.core.ListAdapter
 import com.brisano.adapter.core.SameModel
+import com.brisano.adapter.core.Subscriber
+import com.brisano.adapter.core.ViewModel
 import com.brisano.adapter.core.getAdapter
 import com.brisano.adapter.core.getModel
 import com.brisano.adapter.core.getRecyclerView
@@ -34,16 +37,20 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AdapterTest {
-    data class Item(override var uniqueId: String, val name: String) : SameModel
+    data class Item(override var uniqueId: String, val name: String) : SameModel {
+        override fun <T : SameModel> getChangePayload(newItem: T): Any? = "$name->${(newItem as Item).name}"
+    }
 
     private val adapter = ListAdapter()
     private lateinit var rv: RecyclerView
+    private val payloads = mutableListOf<Any>()
 
     // A row shows its model's name, marked when selected or expanded; a tap toggles its selection.
     private fun row(item: Item) = LayoutViewModel<Item>(android.R.layout.simple_list_item_1).apply {
         model = item
         onCreateViewHolder {
             onBindViewHolder {
+                payloads.addAll(it)
                 val a = getAdapter<ListAdapter>()!!
                 (itemView as TextView).text = getModel<Item>()!!.name +
                         (if (a.isSelected(adapterPosition)) "*" else "") +
@@ -136,5 +143,30 @@ class AdapterTest {
         layout()
         assertEquals(newRows, adapter.dataList)
         assertEquals(listOf("c2", "a", "d"), rows())
+        assertEquals(listOf("c->c2"), payloads)
+    }
+
+    @Test
+    fun subscriberHoldersHearAttachDetachAndRecycle() {
+        val events = mutableListOf<String>()
+        val watched = { item: Item ->
+            object : ViewModel<Item, RecyclerView.ViewHolder> {
+                override var model: Item? = item
+                override val viewType = 7
+                override fun createViewHolder(parent: ViewGroup) = object : RecyclerView.ViewHolder(TextView(parent.context)), Subscriber {
+                    override fun unBindViewHolder(position: Int) { events += "unbind $position" }
+                    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder, position: Int) { events += "attach $position" }
+                    override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder, position: Int) { events += "detach $position" }
+                }
+            }
+        }
+        show()
+        adapter.addAll(listOf(watched(Item("a", "a")), watched(Item("b", "b"))))
+        layout()
+        assertEquals(listOf("attach 0", "attach 1"), events)
+        events.clear()
+        adapter.clear()
+        layout()
+        assertEquals(listOf("detach 0", "detach 1", "unbind 0", "unbind 1"), events.sorted())
     }
 }

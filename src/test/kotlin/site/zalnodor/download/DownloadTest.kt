@@ -8,6 +8,7 @@ import java.util.Collections
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 import kotlin.random.Random
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -33,6 +34,7 @@ class DownloadTest {
 
     private val files = mapOf("/a" to Random(1).nextBytes(30000), "/b" to Random(2).nextBytes(50000), "/slow" to Random(3).nextBytes(20000))
     private val ranges = Collections.synchronizedList(mutableListOf<String>())
+    private val hits = Collections.synchronizedList(mutableListOf<String>())
     private val release = CountDownLatch(1)
     private lateinit var server: HttpServer
     private lateinit var base: String
@@ -43,6 +45,7 @@ class DownloadTest {
         server.executor = Executors.newCachedThreadPool()
         server.createContext("/") { ex ->
             try {
+                hits.add(ex.requestURI.path)
                 val data = files[ex.requestURI.path]
                 val range = ex.requestHeaders.getFirst("Range")
                 if (data == null) {
@@ -178,11 +181,11 @@ class DownloadTest {
             onItemProgress { if (it == 2) throw IllegalStateException() }
             onItemFinish { seq += "finish $it" }
             onItemError { data, _ -> seq += "error $data" }
-            onProgress { seq += "progress ${it.finishList}${it.errorList}" }
+            onProgress { seq += "progress ${it.finishList}${it.errorList} ${it.progress}" }
             onFinish { seq += "done" }
         }
-        assertEquals(listOf("before", "progress [][]", "finish 1", "progress [1][]", "error 2", "progress [1][2]",
-            "finish 3", "progress [1, 3][2]", "done"), seq)
+        assertEquals(listOf("before", "progress [][] 0.0", "finish 1", "progress [1][] ${1 / 3.0}", "error 2",
+            "progress [1][2] ${2 / 3.0}", "finish 3", "progress [1, 3][2] 1.0", "done"), seq)
 
         val done = CountDownLatch(1)
         var result: TaskListMessage<Int>? = null
@@ -193,6 +196,34 @@ class DownloadTest {
         assertTrue(done.await(10, TimeUnit.SECONDS))
         assertEquals(listOf(1, 2, 4), result!!.finishList.sorted())
         assertEquals(listOf(3), result!!.errorList)
+    }
+
+    @Test
+    fun taskListRunsOnItsPoolAndFinishesOnceAfterEveryItem() {
+        val running = java.util.concurrent.atomic.AtomicInteger()
+        val most = java.util.concurrent.atomic.AtomicInteger()
+        val progress = Collections.synchronizedList(mutableListOf<Double>())
+        val finishes = java.util.concurrent.atomic.AtomicInteger()
+        val done = CountDownLatch(1)
+        var result: TaskListMessage<Int>? = null
+        KxTaskWorker.startTaskList((1..1000).toList(), 3) {
+            onItemBefore { most.accumulateAndGet(running.incrementAndGet(), ::maxOf) }
+            onItemProgress { if (it % 100 == 0) throw IllegalStateException() }
+            onItemFinish {
+                if (it % 10 == 0) Thread.sleep(1)
+                running.decrementAndGet()
+            }
+            onItemError { _, _ -> running.decrementAndGet() }
+            onProgress { progress += it.progress }
+            onFinish { result = it; finishes.incrementAndGet(); done.countDown() }
+        }
+        assertTrue(done.await(20, TimeUnit.SECONDS))
+        Thread.sleep(200)
+        assertEquals(1, finishes.get())
+        assertTrue(most.get() <= 3)
+        assertEquals(990, result!!.finishList.size)
+        assertEquals(10, result!!.errorList.size)
+        assertEquals((1..1000).map { it / 1000.0 }, progress)
     }
 
     @Test
@@ -208,5 +239,25 @@ class DownloadTest {
         assertArrayEquals(files["/a"], file.readBytes())
         assertEquals(30000L, last!!.hasDownloadSize)
         assertEquals(100.0, last!!.percent!!, 0.0)
+    }
+
+    @Test
+    fun httpConnectionEngineStartsEachTaskAfreshOnOneInstance() {
+        val engine = HttpConnectionEngine()
+        val errors = mutableListOf<String>()
+        for (path in listOf("/missing", "/gone")) {
+            engine.startDownload("$base$path", File(tmp.root, "x.jpg")) { onError { msg, _ -> errors += msg.url } }
+        }
+        assertEquals(listOf("$base/missing", "$base/gone"), errors)
+        assertEquals(listOf("/missing", "/missing", "/missing", "/gone", "/gone", "/gone"), hits)
+
+        engine.startDownload("$base/b", File(tmp.root, "b.jpg")) {}
+        val file = File(tmp.root, "slow.jpg")
+        var last: DownloadMessage? = null
+        thread { Thread.sleep(1500); release.countDown() }
+        engine.startDownload("$base/slow", file) { onProgress { last = it } }
+        assertArrayEquals(files["/slow"], file.readBytes())
+        assertEquals(1.0, last!!.progress!!, 0.0)
+        assertTrue(last!!.speed != "0B/s")
     }
 }

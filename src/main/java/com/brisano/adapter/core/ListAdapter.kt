@@ -7,7 +7,8 @@ import com.brisano.adapter_core.R
 import java.util.TreeSet
 
 open class ListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    val dataList = ArrayList<ViewModel<*, *>>()
+    var dataList = ArrayList<ViewModel<*, *>>()
+        private set
 
     // State of the selectable and expandable extensions, kept by position.
     internal var multiSelectable = false
@@ -37,11 +38,11 @@ open class ListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     /**
-     * Swaps the data without notifying; the caller dispatches the changes.
+     * Swaps the data without notifying; the caller dispatches the changes. The old list is left as
+     * it was, so a diff still running over it compares the old models with the new ones.
      */
     fun replayAll(viewModels: List<ViewModel<*, *>>) {
-        dataList.clear()
-        dataList.addAll(viewModels)
+        dataList = ArrayList(viewModels)
     }
 
     override fun getItemCount(): Int = dataList.size
@@ -60,6 +61,18 @@ open class ListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
         holder.itemView.setTag(R.id.adapter_item, dataList[position])
         (holder as? Subscriber)?.onBindViewHolder(position, payloads)
+    }
+
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
+        (holder as? Subscriber)?.unBindViewHolder(holder.layoutPosition)
+    }
+
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
+        (holder as? Subscriber)?.onViewAttachedToWindow(holder, holder.layoutPosition)
+    }
+
+    override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
+        (holder as? Subscriber)?.onViewDetachedFromWindow(holder, holder.layoutPosition)
     }
 }
 
