@@ -12,6 +12,7 @@ import com.blankj.utilcode.util.Utils
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputLayout
 import java.util.concurrent.CountDownLatch
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,9 +31,11 @@ import site.zalnodor.standin.WebApiStandIn
 import site.zalnodor.xandroidutil.view.FloatingActionBtnMenu
 import site.zalnodor.xncomicdownloader.activity.MainActivity
 import site.zalnodor.xncomicdownloader.constant.GlobalSettingData
+import site.zalnodor.xncomicdownloader.event.DownloadEvent
 import site.zalnodor.xncomicdownloader.fragment.DownloadedFragment
 import site.zalnodor.xncomicdownloader.fragment.DownloadingFragment
 import site.zalnodor.xncomicdownloader.fragment.MainFragment
+import site.zalnodor.xncomicdownloader.strategy.ComicInfo
 import site.zalnodor.xncontrols.utils.UserUtils
 
 @RunWith(RobolectricTestRunner::class)
@@ -115,7 +118,24 @@ class DownloadJobsTest {
         assertEquals(listOf(0, 6), badges())
     }
 
-    private fun notification(activity: MainActivity): String =
-        shadowOf(activity.getSystemService(NotificationManager::class.java)).getNotification(1)
-            .extras.getCharSequence(Notification.EXTRA_TEXT).toString()
+    @Test
+    fun downloadingRowsFollowChaptersHeldMidway() {
+        val activity = launch<MainActivity>().get()
+        val rv = fragment<DownloadingFragment>(activity).requireView().findViewById<RecyclerView>(R.id.rvDownloading)
+        val gate = CountDownLatch(1)
+        for (n in 1..2) ComicSitesStandIn.held["https://acghexie.example/images/hx7/70$n/2.png"] = gate
+        EventBus.getDefault().post(DownloadEvent((1..2).map { n -> ComicInfo().apply { url = "https://acghexie.example/manhua/hx7/70$n.html" } }))
+        val held = List(2) { listOf("1", "2", "下载中") }
+        tickUntil(10) { rows(rv, R.id.tvDownloadCount, R.id.tvAllCount, R.id.tvFlag) == held }
+        assertEquals(held, rows(rv, R.id.tvDownloadCount, R.id.tvAllCount, R.id.tvFlag))
+        gate.countDown()
+        tickUntil { rv.adapter!!.itemCount == 0 }
+    }
+
+    /** The notification's text; a tap on it opens MainActivity. */
+    private fun notification(activity: MainActivity): String {
+        val notification = shadowOf(activity.getSystemService(NotificationManager::class.java)).getNotification(1)
+        assertEquals(MainActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)
+        return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString()
+    }
 }

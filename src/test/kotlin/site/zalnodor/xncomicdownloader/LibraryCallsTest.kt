@@ -3,7 +3,9 @@ package site.zalnodor.xncomicdownloader
 import android.app.Activity
 import android.app.ProgressDialog
 import com.blankj.utilcode.util.Utils
+import com.sun.net.httpserver.HttpServer
 import com.zalnodor.lanzoudownloader.common.LoadingUtil
+import java.net.InetSocketAddress
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -27,6 +29,7 @@ import site.zalnodor.xncontrols.api.MyApi
 import site.zalnodor.xncontrols.api.XnGlobalData
 import site.zalnodor.xncontrols.api.reqModel.UpdateUserRequestParam
 import site.zalnodor.xncontrols.api.respModel.MyRespData
+import site.zalnodor.xncontrols.utils.NetworkUtil
 
 @RunWith(RobolectricTestRunner::class)
 class LibraryCallsTest {
@@ -92,6 +95,20 @@ class LibraryCallsTest {
             listOf("0B/s", "1023B/s", "1K/s", "1023K/s", "1M/s", "1G/s"),
             listOf(0, 1023, 1024, 1048575, 1048576, 1073741824).map { DownloadUtil.speedToString(it) },
         )
+    }
+
+    @Test
+    fun loginTokenIsNotSentToComicSites() {
+        logIn()
+        val tokens = mutableListOf<String?>()
+        val site = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        site.createContext("/") { ex -> tokens += ex.requestHeaders.getFirst(WebApiStandIn.TOKEN_NAME); ex.sendResponseHeaders(204, -1); ex.close() }
+        site.start()
+        // MyApi sets up the shared client, as at the app's start
+        MyApi.gson
+        NetworkUtil.get("http://127.0.0.1:${site.address.port}/chapters", hashMapOf(), hashMapOf()).close()
+        site.stop(0)
+        assertEquals(listOf<String?>(null), tokens)
     }
 
     @Test

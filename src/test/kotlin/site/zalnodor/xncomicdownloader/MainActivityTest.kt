@@ -73,8 +73,10 @@ class MainActivityTest {
         idle()
         assertFalse(SPUtils.getInstance().getBoolean("show_use_tip", true))
 
+        val toasts = ShadowToast.shownToastCount()
         activity.onBackPressed()
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast())
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
         assertFalse(activity.isFinishing)
 
         val again = launch<MainActivity>().get()

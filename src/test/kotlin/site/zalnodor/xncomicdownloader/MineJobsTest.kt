@@ -166,7 +166,8 @@ class MineJobsTest {
     fun foundPasswordNeedsTheSentCodeAndThenLogsIn() {
         val found = launch<PwdFoundActivity>().get()
         val send = found.findViewById<TextView>(R.id.btnSendCode)
-        val ok = found.findViewById<View>(R.id.btn_findpwd)
+        val ok = found.findViewById<TextView>(R.id.btn_findpwd)
+        assertEquals("找回密码", ok.text.toString())
         found.type(R.id.il_rg_email, email)
         send.performClick()
         waitFor { WebApiStandIn.sentCodes["2:$email"] != null && !send.isEnabled }

@@ -60,6 +60,7 @@ class AccountJobsTest {
         register.type(R.id.il_rg_user_name, name)
         register.type(R.id.il_rg_password, "secret12")
         register.type(R.id.il_rg_confirm_password, "secret12")
+        assertEquals("注册", register.findViewById<TextView>(R.id.btn_findpwd).text.toString())
         register.click(R.id.btn_findpwd)
         waitFor { toast() == "注册成功!" }
         assertEquals(name, WebApiStandIn.users[email]!!.name)
@@ -102,9 +103,10 @@ class AccountJobsTest {
     @Test
     fun wrongPasswordIsRefused() {
         seedUser("right123")
-        logIn(name, "wrong123")
+        val login = logIn(name, "wrong123").get()
         waitFor { toast() == "账号或密码错误" }
         assertFalse(UserUtils.isLogin())
+        assertEquals("登录", login.findViewById<TextView>(R.id.btn_login).text.toString())
     }
 
     @Test
@@ -117,6 +119,7 @@ class AccountJobsTest {
         change.type(R.id.il_rg_old_password, "oldpass1")
         change.type(R.id.il_rg_password, "newpass2")
         change.type(R.id.il_rg_confirm_password, "newpass2")
+        assertEquals("修改密码", change.findViewById<TextView>(R.id.btn_findpwd).text.toString())
         change.click(R.id.btn_findpwd)
         waitFor { findText(change.window.decorView, "修改密码成功,请重新登录!") != null }
         assertFalse(WebApiStandIn.tokens.containsKey(XnGlobalData.tokenValue.currentValue))
@@ -155,6 +158,7 @@ class AccountJobsTest {
         val goods = buy.findViewById<RecyclerView>(R.id.rvGood)
         waitFor { goods.adapter!!.itemCount == 4 }
         assertEquals("good1", buy.goodList[0].id)
+        assertEquals("购买", buy.findViewById<TextView>(R.id.btn_buy_vip).text.toString())
 
         buy.click(R.id.btn_buy_vip)
         waitFor { toast() == "抱歉,当前失败未安装支付宝APP,无法购买!" }

@@ -5,6 +5,8 @@ package site.zalnodor.xandroidutil.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.blankj.utilcode.util.Utils;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -21,7 +23,7 @@ public class GlobalDataConfig<T> {
     }
 
     private static SharedPreferences sp() {
-        return XApp.get().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+        return Utils.getApp().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 
     @SuppressWarnings("unchecked")

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
+import com.blankj.utilcode.util.Utils;
+
 import java.io.File;
 import java.util.Locale;
 
@@ -36,7 +38,7 @@ public final class XActivityUtil {
     static boolean start(Intent intent) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            XApp.get().startActivity(intent);
+            Utils.getApp().startActivity(intent);
             return true;
         } catch (ActivityNotFoundException e) {
             return false;

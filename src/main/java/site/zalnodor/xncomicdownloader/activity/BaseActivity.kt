@@ -138,7 +138,6 @@ abstract class BaseActivity : AppCompatActivity() {
 
     private fun exit() {
         val mNowTime = System.currentTimeMillis()//获取本次按键时间
-        showToast("再按一次退出程序")
         // mPressedTime starts at 0, so the first press only records its time. Presses at 1000 ms
         // and 2500 ms are 1500 apart, so the second exits; a gap over 2000 ms starts over.
         if (mNowTime - mPressedTime > 2000) {//比较两次按键时间差

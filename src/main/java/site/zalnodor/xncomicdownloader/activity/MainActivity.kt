@@ -218,17 +218,19 @@ class MainActivity : BaseActivity() {
 
     private fun showNotification(allCount: Int) {
         val mainActivity = Intent(this, MainActivity::class.java)
-        PendingIntent.getActivity(this, 0, mainActivity, 0)
+        val pendingIntent = PendingIntent.getActivity(this, 0, mainActivity, 0)
         val systemService = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         val notification = if (allCount <= 0) {
             NotificationCompat.Builder(this, "1").setSmallIcon(R.drawable.xncomic)
                 .setContentTitle(AppUtils.getAppName() + "下载进度")
                 .setContentText("漫画下载任务已完成")
+                .setContentIntent(pendingIntent)
                 .setChannelId("downloadProgress").build()
         } else {
             NotificationCompat.Builder(this, "1").setSmallIcon(R.drawable.xncomic)
                 .setContentTitle(AppUtils.getAppName() + "下载进度")
                 .setContentText("剩余" + allCount + "话漫画在下载")
+                .setContentIntent(pendingIntent)
                 .setChannelId("downloadProgress").build()
 
         }

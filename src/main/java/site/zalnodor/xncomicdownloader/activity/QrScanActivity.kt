@@ -8,7 +8,8 @@ import site.zalnodor.xncomicdownloader.R
 import site.zalnodor.xncomicdownloader.event.AddNewParseEvent
 
 /**
- * 扫描二维码: the text scanned goes to the URL field of the parse dialog, then the page closes.
+ * 扫描二维码
+ * The text scanned goes to the URL field of the parse dialog, then the page closes.
  */
 class QrScanActivity : BaseActivity() {
 

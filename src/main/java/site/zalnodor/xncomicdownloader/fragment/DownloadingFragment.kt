@@ -164,9 +164,9 @@ class DownloadingFragment : Fragment() {
         comicInfoList.forEach { comicInfo ->
             val downloadingBean = comicInfo.toDownloadingBean()
             downloadingBeanList.add(downloadingBean)
-            // A new list instance shows the added item at once instead of waiting for the next
-            // timer tick.
-            downloadingAdapter.submitList(downloadingBeanList.toMutableList())
+            // A new list of copies, as the timer submits, shows the added item at once instead of
+            // waiting for the next timer tick.
+            downloadingAdapter.submitList(downloadingBeanList.map { it.copy() })
 
             // Each comic gets its own IO-pool task, so several comics download in parallel.
             pool.submit {

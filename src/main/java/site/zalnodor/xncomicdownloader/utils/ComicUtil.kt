@@ -26,7 +26,8 @@ object ComicUtil {
     }
 
     /**
-     * 解析单话漫画; an unknown site throws IllegalArgumentException.
+     * 解析单话漫画
+     * An unknown site throws IllegalArgumentException.
      */
     fun startParseComicUrl(url: String): ComicInfo {
         val plugin = pluginManager.findPlugin(url) ?: throw IllegalArgumentException(UNKNOWN_SITE)
@@ -34,7 +35,9 @@ object ComicUtil {
     }
 
     /**
-     * mode 1 (全本) gives the chapter list as type 1, any other mode the one chapter as type 2.
+     * 按模式解析漫画地址
+     * Mode 1 (the whole book) gives the chapter list as type 1, any other mode the one chapter as
+     * type 2.
      * Blocking: call it off the main thread.
      */
     fun startParseComicUrl(
@@ -130,7 +133,7 @@ object ComicUtil {
     }
 
     /**
-     * downloadDir/漫画名/章节名
+     * 图片目录: 下载目录/漫画名/章节名
      */
     fun getImgDir(comicInfo: ComicInfo): File {
         return File(

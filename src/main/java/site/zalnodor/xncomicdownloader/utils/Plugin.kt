@@ -5,8 +5,9 @@ import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import site.zalnodor.xncomicdownloader.strategy.BaseStrategy
 
 /**
- * 图源插件: url is the site's address (also given to the strategy as its domain), urlLink the page
- * opened from the comic sources list, strategy the class name of the site's BaseStrategy.
+ * 图源插件
+ * url is the site's address (also given to the strategy as its domain), urlLink the page opened
+ * from the comic sources list, strategy the class name of the site's BaseStrategy.
  */
 data class Plugin(
     val name: String,

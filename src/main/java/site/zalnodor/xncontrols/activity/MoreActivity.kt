@@ -46,8 +46,6 @@ class MoreActivity : AppCompatActivity() {
 
         initView()
 
-        // The first page loads when the spinner reports its initial selection.
-
     }
 
     fun initView() {
