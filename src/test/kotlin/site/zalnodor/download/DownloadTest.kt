@@ -8,7 +8,6 @@ import java.util.Collections
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
-import kotlin.concurrent.thread
 import kotlin.random.Random
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -32,7 +31,7 @@ class DownloadTest {
     @get:Rule
     val tmp = TemporaryFolder()
 
-    private val files = mapOf("/a" to Random(1).nextBytes(30000), "/b" to Random(2).nextBytes(50000), "/slow" to Random(3).nextBytes(20000))
+    private val files = mapOf("/a" to Random(1).nextBytes(30000), "/b" to Random(2).nextBytes(50000), "/slow" to Random(3).nextBytes(20000), "/trickle" to Random(4).nextBytes(20000))
     private val ranges = Collections.synchronizedList(mutableListOf<String>())
     private val hits = Collections.synchronizedList(mutableListOf<String>())
     private val release = CountDownLatch(1)
@@ -68,6 +67,13 @@ class DownloadTest {
                         ex.responseBody.flush()
                         release.await(10, TimeUnit.SECONDS)
                         ex.responseBody.write(data, 4096, data.size - 4096)
+                    } else if (ex.requestURI.path == "/trickle") {
+                        // 1000 bytes every 100 ms, about two seconds in all
+                        for (from in data.indices step 1000) {
+                            ex.responseBody.write(data, from, 1000)
+                            ex.responseBody.flush()
+                            Thread.sleep(100)
+                        }
                     } else {
                         ex.responseBody.write(data)
                     }
@@ -252,11 +258,10 @@ class DownloadTest {
         assertEquals(listOf("/missing", "/missing", "/missing", "/gone", "/gone", "/gone"), hits)
 
         engine.startDownload("$base/b", File(tmp.root, "b.jpg")) {}
-        val file = File(tmp.root, "slow.jpg")
+        val file = File(tmp.root, "trickle.jpg")
         var last: DownloadMessage? = null
-        thread { Thread.sleep(1500); release.countDown() }
-        engine.startDownload("$base/slow", file) { onProgress { last = it } }
-        assertArrayEquals(files["/slow"], file.readBytes())
+        engine.startDownload("$base/trickle", file) { onProgress { last = it } }
+        assertArrayEquals(files["/trickle"], file.readBytes())
         assertEquals(1.0, last!!.progress!!, 0.0)
         assertTrue(last!!.speed != "0B/s")
     }
