@@ -43,6 +43,8 @@ object ComicSitesStandIn : HttpHandler {
         Chapter("10$n", "第${n}话", (1..n + 1).map { "p0$it.png" })
     })
     const val KUMANWU_LISTED = 2
+    /** A KuManwu book whose chapters all fit on its page, which then has no button to more. */
+    val kumanwuShort = Book("kmw60", "晨光小记", "白夜", (1..2).map { n -> Chapter("60$n", "第${n}话", listOf("p01.png")) })
 
     val acghexie = Book("hx7", "雾都侦探", "墨白", (1..3).map { n ->
         Chapter("70$n", "第${n}话", imgs("https://acghexie.example/images/hx7/70$n/", 2))
@@ -79,7 +81,7 @@ object ComicSitesStandIn : HttpHandler {
     }
 
     private fun knownImage(host: String, path: String): Boolean = when (host) {
-        "kumanwu.example" -> kumanwu.chapters.any { c -> c.images.any { path == "/images/${kumanwu.id}-${c.id}/$it" } }
+        "kumanwu.example" -> listOf(kumanwu, kumanwuShort).any { b -> b.chapters.any { c -> c.images.any { path == "/images/${b.id}-${c.id}/$it" } } }
         else -> (yandanshe + acghexie).any { b -> b.chapters.any { c -> "https://$host$path" in c.images } }
     }
 
@@ -116,7 +118,7 @@ object ComicSitesStandIn : HttpHandler {
         if (chapter.id == "1") "https://yandanshe.com/${book.id}/" else "https://yandanshe.com/${book.id}/${chapter.id}/"
 
     private fun kumanwuPage(path: String): String? {
-        val book = kumanwu
+        val book = listOf(kumanwu, kumanwuShort).firstOrNull { path.startsWith("/${it.id}/") || path == "/chapterlist/${it.id}/" } ?: return null
         if (path == "/chapterlist/${book.id}/") {
             val list = book.chapters.drop(KUMANWU_LISTED).joinToString(",") { "{\"id\":\"${it.id}\",\"name\":\"${it.name}\"}" }
             return "{\"code\":\"200\",\"data\":{\"list\":[$list]},\"message\":\"success\"}"
@@ -124,7 +126,7 @@ object ComicSitesStandIn : HttpHandler {
         if (path == "/${book.id}/") {
             return page(
                 "<div class=\"info\"><h1>${book.name}</h1><p class=\"subtitle\">作者：${book.author}</p>" +
-                    "<a class=\"btn-2\" href=\"/${book.id}/${book.chapters[0].id}.html\">开始阅读</a></div>" +
+                    (if (book.chapters.size <= KUMANWU_LISTED) "" else "<a class=\"btn-2\" href=\"/${book.id}/${book.chapters[0].id}.html\">开始阅读</a>") + "</div>" +
                     book.chapters.take(KUMANWU_LISTED).joinToString("", "<ul class=\"view-win-list\">", "</ul>") {
                         "<li><a href=\"/${book.id}/${it.id}.html\">${it.name}</a></li>"
                     }

@@ -48,6 +48,7 @@ class HttpConnectionEngine: DownloadEngine() {
                 lastDownload = sizeRead
             }
         }
+        var accessFile: RandomAccessFile? = null
         try{
             mDownloadListener.onBeforeAction?.invoke(downloadMessage)
             if (!file.parentFile.exists())file.parentFile.mkdirs()
@@ -68,6 +69,7 @@ class HttpConnectionEngine: DownloadEngine() {
             //文件断点
             val flag = if(file.exists()){
                 if(file.length()==length.toLong()){//相同为下载完成
+                    conn.disconnect()
                     downloadMessage.progress = 1.0
                     mDownloadListener.onFinishAction?.invoke(downloadMessage)
                     return task.taskId
@@ -78,24 +80,33 @@ class HttpConnectionEngine: DownloadEngine() {
                 false
             }
             val mInputStream: InputStream = if (flag){
+                conn.disconnect()
                 val rangeConn = httpUrl.openConnection() as HttpURLConnection
-                rangeConn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/83.0.4103.116 Safari/537.36");
+                //续传请求带上同样的header
+                header.headers?.forEach {
+                    rangeConn.addRequestProperty(it.key, it.value.toString())
+                }?:run {
+                    rangeConn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/83.0.4103.116 Safari/537.36");
+                }
                 sizeRead = file.length().toInt()
-                // Moves lastDownload to the resume point, so existing bytes are not counted as
-                // speed.
-                observable?.change()
                 // Asks for the remaining bytes, e.g. "bytes=5000-".
                 rangeConn.setRequestProperty("RANGE","bytes=$sizeRead"+"-")
                 rangeConn.setConnectTimeout(5000);//设置连接超时，单位ms
                 rangeConn.setReadTimeout(5000);//设置读取超时，单位ms
                 rangeConn.disconnect()
                 rangeConn.connect()
+                // A server that ignores the range answers 200 with the whole file, which is then
+                // written from 0.
+                if (rangeConn.responseCode != HttpURLConnection.HTTP_PARTIAL) sizeRead = 0
+                // Moves lastDownload to the resume point, so existing bytes are not counted as
+                // speed.
+                lastDownload = sizeRead
                 rangeConn.inputStream
             }else{
                 conn.inputStream
             }
             val buff = ByteArray(1024 * 10)
-            val accessFile = RandomAccessFile(file,"rw")
+            accessFile = RandomAccessFile(file,"rw")
             //每秒通知一次,计算下载速度
             if (mDownloadListener.onProgressAction!=null){
                 speedThread = thread(isDaemon = true) {
@@ -108,14 +119,17 @@ class HttpConnectionEngine: DownloadEngine() {
                     }
                 }
             }
-            // Writes after the existing bytes when resuming, otherwise from 0.
+            // Writes after the existing bytes when resuming, otherwise from 0, and drops any older
+            // bytes beyond that point.
             accessFile.seek(sizeRead.toLong())
+            accessFile.setLength(sizeRead.toLong())
             while (true){
                 val readCount = mInputStream.read(buff)
                 sizeRead += readCount
                 //下载完成
                 if(readCount==-1){
                     accessFile.close()
+                    mInputStream.close()
                     mDownloadListener.onFinishAction?.invoke(downloadMessage)
                     speedThread?.interrupt()
                     break
@@ -133,6 +147,7 @@ class HttpConnectionEngine: DownloadEngine() {
                 accessFile.write(buff.copyOfRange(0,readCount))
             }
         }catch (e:Exception){
+            accessFile?.close()
             speedThread?.interrupt()
             retryCount++
             if(retryCount>=maxRetryCount){

@@ -5,9 +5,10 @@ import java.util.concurrent.Executors
 
 object MyThreadPool {
     /**
-     * Created on first use; with one thread, submitted tasks run one at a time in order.
+     * Created on first use; each task gets an idle or a new thread, so one that hangs does not hold
+     * up the rest.
      */
     val threadPool: ExecutorService by lazy {
-        Executors.newSingleThreadExecutor()
+        Executors.newCachedThreadPool()
     }
 }

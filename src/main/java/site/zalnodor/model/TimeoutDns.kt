@@ -10,16 +10,15 @@ import okhttp3.Dns
 class TimeoutDns (private val timeout: Long) : Dns {
     private val timeUnit = TimeUnit.SECONDS
     override fun lookup(hostname: String) : List<InetAddress> {
+        // resolve on a pool thread so the lookup can be abandoned after the timeout
+        val task = FutureTask {
+            InetAddress.getAllByName(hostname).toList()
+        }
         try {
-            // resolve on the pool thread so the lookup can be abandoned after the timeout
-            val task = FutureTask {
-                InetAddress.getAllByName(hostname).toList()
-            }
-            // With one pool thread, lookups queue behind each other, so waiting in the queue
-            // counts against the timeout.
             MyThreadPool.threadPool.submit { task.run() }
             return task.get(timeout, timeUnit)
         } catch (e: Exception) {
+            task.cancel(true)
             e.printStackTrace()
             // Timeouts and resolution errors alike surface as UnknownHostException, which the
             // okhttp Dns contract expects.

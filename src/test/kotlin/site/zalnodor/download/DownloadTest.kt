@@ -25,15 +25,18 @@ import site.zalnodor.engine.OkhttpEngine
 import site.zalnodor.model.DownloadListMessage
 import site.zalnodor.model.DownloadMessage
 import site.zalnodor.model.HttpParam
+import site.zalnodor.model.MyThreadPool
+import site.zalnodor.model.TimeoutDns
 import site.zalnodor.model.TaskListMessage
 
 class DownloadTest {
     @get:Rule
     val tmp = TemporaryFolder()
 
-    private val files = mapOf("/a" to Random(1).nextBytes(30000), "/b" to Random(2).nextBytes(50000), "/slow" to Random(3).nextBytes(20000), "/trickle" to Random(4).nextBytes(20000))
+    private val files = mapOf("/a" to Random(1).nextBytes(30000), "/b" to Random(2).nextBytes(50000), "/slow" to Random(3).nextBytes(20000), "/trickle" to Random(4).nextBytes(20000), "/whole" to Random(5).nextBytes(10000))
     private val ranges = Collections.synchronizedList(mutableListOf<String>())
     private val hits = Collections.synchronizedList(mutableListOf<String>())
+    private val rangeAuth = Collections.synchronizedList(mutableListOf<String?>())
     private val release = CountDownLatch(1)
     private lateinit var server: HttpServer
     private lateinit var base: String
@@ -49,8 +52,9 @@ class DownloadTest {
                 val range = ex.requestHeaders.getFirst("Range")
                 if (data == null) {
                     ex.sendResponseHeaders(404, -1)
-                } else if (range != null) {
+                } else if (range != null && ex.requestURI.path != "/whole") {
                     ranges.add(range)
+                    rangeAuth.add(ex.requestHeaders.getFirst("Authorization"))
                     val from = range.removePrefix("bytes=").removeSuffix("-").toInt()
                     if (from >= data.size) {
                         ex.sendResponseHeaders(416, -1)
@@ -264,5 +268,35 @@ class DownloadTest {
         assertArrayEquals(files["/trickle"], file.readBytes())
         assertEquals(1.0, last!!.progress!!, 0.0)
         assertTrue(last!!.speed != "0B/s")
+    }
+
+    @Test
+    fun httpConnectionEngineWritesJustWhatTheServerSends() {
+        val engine = HttpConnectionEngine()
+        // an older, longer file is cut to the new length
+        val a = File(tmp.root, "a.jpg").apply { writeBytes(ByteArray(40000)) }
+        engine.startDownload("$base/a", a) {}
+        assertArrayEquals(files["/a"], a.readBytes())
+        // a server that ignores the range sends the whole file, which is written from 0
+        val whole = File(tmp.root, "whole.jpg").apply { writeBytes(files["/whole"]!!.copyOf(5000)) }
+        engine.startDownload("$base/whole", whole) {}
+        assertArrayEquals(files["/whole"], whole.readBytes())
+        // the resume request carries the caller's headers
+        val b = File(tmp.root, "b.jpg").apply { writeBytes(files["/b"]!!.copyOf(20000)) }
+        engine.startDownload("$base/b", b, HttpParam(hashMapOf("Authorization" to "t"))) {}
+        assertArrayEquals(files["/b"], b.readBytes())
+        assertEquals(listOf("bytes=20000-"), ranges)
+        assertEquals(listOf("t"), rangeAuth)
+    }
+
+    @Test
+    fun dnsLookupsDoNotWaitBehindOneThatHangs() {
+        val hung = CountDownLatch(1)
+        MyThreadPool.threadPool.submit { hung.await(10, TimeUnit.SECONDS) }
+        try {
+            assertTrue(TimeoutDns(1).lookup("localhost").isNotEmpty())
+        } finally {
+            hung.countDown()
+        }
     }
 }

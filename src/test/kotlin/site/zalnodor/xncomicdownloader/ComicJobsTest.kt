@@ -97,6 +97,10 @@ class ComicJobsTest {
         assertEquals(setOf("月下剑客" to "青岚"), books[1].map { it.name to it.author }.toSet())
         assertEquals((1..3).map { "https://acghexie.example/manhua/hx7/70$it.html" }, books[2].map { it.url })
         assertEquals(setOf("雾都侦探" to "墨白"), books[2].map { it.name to it.author }.toSet())
+        // a KuManwu book whose page lists every chapter has no button to more
+        var short: List<ComicInfo>? = null
+        ComicUtil.startParseComicUrl("https://kumanwu.example/kmw60/", 1, { fail(it) }) { _, list -> short = list }
+        assertEquals((1..2).map { "https://kumanwu.example/kmw60/60$it.html" }, short!!.map { it.url })
 
         val errors = mutableListOf<String>()
         for (url in listOf("https://example.org/comic/1/", "no url", "https://acghexie.example/manhua/hx7/799.html")) {

@@ -136,6 +136,7 @@ class DownloadJobsTest {
     private fun notification(activity: MainActivity): String {
         val notification = shadowOf(activity.getSystemService(NotificationManager::class.java)).getNotification(1)
         assertEquals(MainActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)
+        assertTrue(shadowOf(notification.contentIntent).isImmutable)
         return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString()
     }
 }

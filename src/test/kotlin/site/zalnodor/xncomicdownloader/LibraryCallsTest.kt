@@ -30,6 +30,23 @@ import site.zalnodor.xncontrols.api.XnGlobalData
 import site.zalnodor.xncontrols.api.reqModel.UpdateUserRequestParam
 import site.zalnodor.xncontrols.api.respModel.MyRespData
 import site.zalnodor.xncontrols.utils.NetworkUtil
+import site.zalnodor.xncontrols.utils.getColorResCompat
+import site.zalnodor.xncontrols.api.ActiveLanzouOldUserRespCallBack
+import site.zalnodor.xncontrols.api.ActiveVipRespCallBack
+import site.zalnodor.xncontrols.api.ChangeSexCallback
+import site.zalnodor.xncontrols.api.CheckVipCallback
+import site.zalnodor.xncontrols.api.ConsumeLanzouCountCallback
+import site.zalnodor.xncontrols.api.CreateOrderCallback
+import site.zalnodor.xncontrols.api.FindPwdCallback
+import site.zalnodor.xncontrols.api.HistoryListCallback
+import site.zalnodor.xncontrols.api.LanzouHasCountCallback
+import site.zalnodor.xncontrols.api.PaySuccessCallback
+import site.zalnodor.xncontrols.api.LanzouOldUserCallback
+import site.zalnodor.xncontrols.api.MoreAppInfoCallback
+import android.graphics.Color
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Assert.fail
 
 @RunWith(RobolectricTestRunner::class)
 class LibraryCallsTest {
@@ -129,5 +146,35 @@ class LibraryCallsTest {
         }
         assertEquals(200, answers["sex"]!!.code)
         assertEquals("female", WebApiStandIn.users[email]!!.sex)
+    }
+
+    @Test
+    fun apiCallbacksReportABodyThatIsNotJsonAsAnError() {
+        val call = OkHttpClient().newCall(Request.Builder().url("https://xnweb-api.example/").build())
+        val errors = mutableListOf<Exception>()
+        val callbacks = listOf(
+            LanzouHasCountCallback({ errors += it }) { fail() },
+            LanzouOldUserCallback({ errors += it }) { fail() },
+            MoreAppInfoCallback({ errors += it }) { fail() },
+            ActiveLanzouOldUserRespCallBack({ errors += it }) { fail() },
+            ActiveVipRespCallBack({ errors += it }) { fail() },
+            ChangeSexCallback({ errors += it }) { fail() },
+            CheckVipCallback({ errors += it }) { fail() },
+            ConsumeLanzouCountCallback({ errors += it }) { fail() },
+            CreateOrderCallback({ errors += it }) { fail() },
+            FindPwdCallback({ errors += it }) { fail() },
+            HistoryListCallback({ errors += it }) { fail() },
+            PaySuccessCallback({ errors += it }) { fail() },
+        )
+        for (callback in callbacks) for (body in listOf("", "<html>502 Bad Gateway</html>")) callback.onResponse(call, body)
+        waitFor { errors.size == 2 * callbacks.size }
+    }
+
+    @Test
+    fun themeColorsResolveReferencesAndLiterals() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        assertEquals(activity.getColor(R.color.colorPrimary), activity.getColorResCompat(R.attr.colorPrimary))
+        // the platform theme gives this one as a literal colour
+        assertEquals(Color.BLACK, activity.getColorResCompat(android.R.attr.panelColorBackground))
     }
 }

@@ -31,6 +31,13 @@ import org.robolectric.shadows.ShadowEnvironment
 import site.zalnodor.xncomicdownloader.event.PageChangeEvent
 import com.yanzhenjie.permission.PermissionActivity
 import site.zalnodor.*
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import site.zalnodor.xncomicdownloader.fragment.DownloadingFragment
+import site.zalnodor.xncomicdownloader.fragment.MainFragment
+import site.zalnodor.xncomicdownloader.fragment.MineFragment
+import site.zalnodor.xncomicdownloader.strategy.ComicInfo
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -111,5 +118,42 @@ class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         assertEquals(nav.menu.getItem(2).itemId, nav.selectedItemId)
         assertEquals(View.GONE, activity.findViewById<FloatingActionButton>(R.id.btn_add).visibility)
+    }
+
+    @Test
+    fun pagesWorkAgainWhenTheirViewsAreMadeAgain() {
+        val activity = launch<MainActivity>().get()
+        val fm = activity.supportFragmentManager
+        fun detach(f: Fragment) = fm.beginTransaction().detach(f).commitNow()
+        fun attach(f: Fragment) = fm.beginTransaction().attach(f).commitNow()
+
+        // home: the new view's select-all counts the chapters; no crash when the parse result or
+        // the notice comes while there is no view
+        val main = fragment<MainFragment>(activity)
+        detach(main)
+        main.mydialogView.listAction(emptyList())
+        attach(main)
+        detach(main)
+        tickUntil(2) { false }
+        attach(main)
+        main.mydialogView.listAction((1..2).map { n -> ComicInfo().apply { name = "书"; chapter = "$n" } })
+        main.requireView().findViewById<CheckBox>(R.id.cbSelectAll).isChecked = true
+        assertEquals("已选择 2 项", main.requireView().findViewById<TextView>(R.id.tvItemCount).text.toString())
+
+        // mine: the same rows once
+        val mine = fragment<MineFragment>(activity)
+        val rows = mine.adapter.itemCount
+        detach(mine)
+        attach(mine)
+        assertEquals(rows, mine.adapter.itemCount)
+
+        // downloading: the refresh timer stops with the view
+        fun timers() = Thread.getAllStackTraces().keys.count { it.name.startsWith("Timer-") }
+        val downloading = fragment<DownloadingFragment>(activity)
+        val running = timers()
+        detach(downloading)
+        waitFor { timers() == running - 1 }
+        attach(downloading)
+        assertEquals(running, timers())
     }
 }

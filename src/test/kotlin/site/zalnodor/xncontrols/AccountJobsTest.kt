@@ -27,6 +27,7 @@ import site.zalnodor.xncontrols.activity.XnRegisterActivity
 import site.zalnodor.xncontrols.activity.XnUserInfoActivity
 import site.zalnodor.xncontrols.api.MyApi
 import site.zalnodor.xncontrols.api.XnGlobalData
+import site.zalnodor.xandroidutil.util.GlobalDataConfig
 import site.zalnodor.xncontrols.api.respModel.MyRespData
 import site.zalnodor.xncontrols.api.respModel.VipInfo
 import site.zalnodor.xncontrols.utils.UserUtils
@@ -70,9 +71,17 @@ class AccountJobsTest {
         assertEquals(email, WebApiStandIn.tokens[XnGlobalData.tokenValue.currentValue])
         assertEquals(name, UserUtils.getCurrentUserInfo()!!.name)
 
-        val info = launch<XnUserInfoActivity>().get()
+        // the global data lets go of a closed user info page
+        fun callBacks() = listOf(XnGlobalData.userInfo, XnGlobalData.vipInfo).sumOf { data ->
+            GlobalDataConfig::class.java.getDeclaredField("callBacks").apply { isAccessible = true }.get(data).let { (it as List<*>).size }
+        }
+        val before = callBacks()
+        val controller = launch<XnUserInfoActivity>()
+        val info = controller.get()
         assertEquals(name, info.findViewById<TextView>(R.id.tvUserName).text.toString())
         assertEquals(email, info.findViewById<TextView>(R.id.tvEmail).text.toString())
+        close(controller)
+        assertEquals(before, callBacks())
     }
 
     @Test
@@ -183,6 +192,18 @@ class AccountJobsTest {
         val looper = shadowOf(Looper.getMainLooper())
         val history = launch<VersionHistoryActivity>().get()
         waitFor { history.arrayList.size == 10 }
+        looper.idleFor(Duration.ofSeconds(2))
+        // a page that fails is asked for again by the next load-more
+        @Suppress("UNCHECKED_CAST")
+        val versions = WebApiStandIn.versions as MutableList<Map<String, Any?>>
+        val last = versions[11]
+        versions[11] = last + ("appVersionCode" to "broken")
+        try {
+            loadMore(history.refreshLayout)
+            waitFor { history.pageNo == 1 }
+        } finally {
+            versions[11] = last
+        }
         looper.idleFor(Duration.ofSeconds(2))
         loadMore(history.refreshLayout)
         waitFor { history.arrayList.size == 12 }

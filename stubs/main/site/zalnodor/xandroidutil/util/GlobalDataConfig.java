@@ -63,6 +63,10 @@ public class GlobalDataConfig<T> {
         callBacks.add(callBack);
     }
 
+    public void removeCallBack(CallBack<T> callBack) {
+        callBacks.remove(callBack);
+    }
+
     private void notifyChange() {
         T value = getCurrentValue();
         for (CallBack<T> callBack : callBacks) {

@@ -31,8 +31,8 @@ class ContactWayViewDelegate : ItemViewDelegate<ContactWay, ContactWayViewDelega
         holder.itemView.setOnClickListener {
 
             when(item.type){
-                //默认打开连接
-                0-> ActivityUtils.startActivity(
+                //默认打开连接,github也是链接
+                0, 3-> ActivityUtils.startActivity(
                     Intent(Intent.ACTION_VIEW)
                         .apply { data = Uri.parse("https://${item.desc}") }
                 )

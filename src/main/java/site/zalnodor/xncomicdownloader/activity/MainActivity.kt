@@ -218,7 +218,9 @@ class MainActivity : BaseActivity() {
 
     private fun showNotification(allCount: Int) {
         val mainActivity = Intent(this, MainActivity::class.java)
-        val pendingIntent = PendingIntent.getActivity(this, 0, mainActivity, 0)
+        // Android 12 and later need the mutability given; FLAG_IMMUTABLE exists from API 23.
+        val pendingIntent = PendingIntent.getActivity(this, 0, mainActivity,
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0)
         val systemService = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         val notification = if (allCount <= 0) {
             NotificationCompat.Builder(this, "1").setSmallIcon(R.drawable.xncomic)

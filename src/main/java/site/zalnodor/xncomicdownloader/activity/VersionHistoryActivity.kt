@@ -52,7 +52,8 @@ class VersionHistoryActivity : BaseActivity() {
 
     private fun loadDataFromNetwork() {
         MyApi.getHistoryListData(pageNo, pageSize, {
-            // Failure callback: end load-more as failed.
+            // Failure callback: end load-more as failed; the next load-more asks for the same page.
+            pageNo--
             refreshLayout.finishLoadMore(false)
         }, {
             LogUtils.d(it)
@@ -71,6 +72,7 @@ class VersionHistoryActivity : BaseActivity() {
                 refreshLayout.finishLoadMore(1000, true, adapter.items.size >= pageModel.dataCount)
 
             } else {
+                pageNo--
                 refreshLayout.finishLoadMore(false)
             }
         })

@@ -117,7 +117,7 @@ class DownloadedFragment : Fragment() {
                     viewHolder?.setText(R.id.tvFileName, file?.name ?: "")
                     viewHolder?.setImageResource(
                         R.id.ivFile,
-                        file!!.extension.getFileIcon()
+                        (file?.extension ?: "").getFileIcon()
                     )
                     viewHolder?.setText(R.id.tvDate, "文件不存在")
                     viewHolder?.setTextColor(

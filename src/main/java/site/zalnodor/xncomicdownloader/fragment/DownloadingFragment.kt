@@ -75,6 +75,7 @@ class DownloadingFragment : Fragment() {
         DownloadingAdapter()
     }
     val downloadingBeanList = mutableListOf<DownloadingBean>()
+    private var time: Timer? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -87,13 +88,22 @@ class DownloadingFragment : Fragment() {
             itemAnimator?.changeDuration = 0
             adapter = downloadingAdapter
         }
-        // Refresh the list every second with copies so the adapter sees progress changes
-        val time = Timer()
-        time.schedule(object : TimerTask(){
+        // Refresh the list every second with copies so the adapter sees progress changes. The
+        // copies are made on the main thread, where the list is added to and removed from.
+        time = Timer()
+        time?.schedule(object : TimerTask(){
                 override fun run() {
-                    downloadingAdapter.submitList(downloadingBeanList.map { it.copy() })
+                    ThreadUtils.runOnUiThread {
+                        downloadingAdapter.submitList(downloadingBeanList.map { it.copy() })
+                    }
                 }
         },1000,1000)
+    }
+
+    override fun onDestroyView() {
+        // A view created again starts its own timer.
+        time?.cancel()
+        super.onDestroyView()
     }
 
 

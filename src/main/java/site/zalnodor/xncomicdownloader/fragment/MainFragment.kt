@@ -45,14 +45,14 @@ import site.zalnodor.xncontrols.R as ControlsR
 
 class MainFragment : Fragment() {
     /**
-     * A lazy value runs its lookup only once. The first access must come after the view exists, or
-     * null is cached for the fragment's lifetime.
+     * Looked up in the current view on each access, so a view created again gets its own widgets;
+     * null while there is no view.
      */
-    private val mTvItemCount: TextView? by lazy { view?.findViewById<TextView>(R.id.tvItemCount) }
-    private val mCbSelectAll: CheckBox? by lazy { view?.findViewById<CheckBox>(R.id.cbSelectAll) }
+    private val mTvItemCount: TextView? get() = view?.findViewById<TextView>(R.id.tvItemCount)
+    private val mCbSelectAll: CheckBox? get() = view?.findViewById<CheckBox>(R.id.cbSelectAll)
 
-    private val mBtnDownloadAll: Button? by lazy { view?.findViewById<Button>(R.id.btn_download_all) }
-    private val mBtnDownloadSelect: Button? by lazy { view?.findViewById<Button>(R.id.btn_download_select) }
+    private val mBtnDownloadAll: Button? get() = view?.findViewById<Button>(R.id.btn_download_all)
+    private val mBtnDownloadSelect: Button? get() = view?.findViewById<Button>(R.id.btn_download_select)
     lateinit var adapter: ListAdapter
 
     val listData = arrayListOf<ComicInfo>()
@@ -72,22 +72,22 @@ class MainFragment : Fragment() {
                 )
                 when (it.isNotEmpty()) {
                     true -> {
-                        requireView().findViewById<Toolbar>(R.id.toolbar).title =
+                        view?.findViewById<Toolbar>(R.id.toolbar)?.title =
                             "${listData.first().name} - 章节列表"
-                        requireView().findViewById<LinearLayout>(R.id.llSelect).visibility =
+                        view?.findViewById<LinearLayout>(R.id.llSelect)?.visibility =
                             View.VISIBLE
-                        requireView().findViewById<LinearLayout>(R.id.ll_menu).visibility =
+                        view?.findViewById<LinearLayout>(R.id.ll_menu)?.visibility =
                             View.VISIBLE
                     }
 
                     // An empty result resets the title to the app name and hides the selection and
                     // menu bars again.
                     false -> {
-                        requireView().findViewById<Toolbar>(R.id.toolbar).title =
+                        view?.findViewById<Toolbar>(R.id.toolbar)?.title =
                             AppUtils.getAppName()
-                        requireView().findViewById<LinearLayout>(R.id.llSelect).visibility =
+                        view?.findViewById<LinearLayout>(R.id.llSelect)?.visibility =
                             View.INVISIBLE
-                        requireView().findViewById<LinearLayout>(R.id.ll_menu).visibility =
+                        view?.findViewById<LinearLayout>(R.id.ll_menu)?.visibility =
                             View.INVISIBLE
                         PopTip.show("似乎没成功获取到数据...")
                     }
@@ -179,13 +179,13 @@ class MainFragment : Fragment() {
                 if (resp.code == 200) {
                     resp.data?.let { data ->
                         val content = data.mdContent.replace("\n", "")
-                        requireView().findViewById<TextView>(R.id.tvNotice).text = content
-                        requireView().findViewById<ConstraintLayout>(R.id.clNotice).visibility = View.VISIBLE
-                        requireView().findViewById<TextView>(R.id.tvNotice).requestFocus()
+                        view?.findViewById<TextView>(R.id.tvNotice)?.text = content
+                        view?.findViewById<ConstraintLayout>(R.id.clNotice)?.visibility = View.VISIBLE
+                        view?.findViewById<TextView>(R.id.tvNotice)?.requestFocus()
 
-                        requireView().findViewById<TextView>(R.id.tvNotice).setOnClickListener {
+                        view?.findViewById<TextView>(R.id.tvNotice)?.setOnClickListener {
                             MessageDialog.show(data.title, data.mdContent, "确定").setOkButton {dialog, v->
-                                requireView().findViewById<TextView>(R.id.tvNotice).requestFocus()
+                                view?.findViewById<TextView>(R.id.tvNotice)?.requestFocus()
                                 return@setOkButton false
                             }
                         }

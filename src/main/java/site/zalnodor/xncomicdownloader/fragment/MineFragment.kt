@@ -87,7 +87,9 @@ class MineFragment : Fragment() {
         // onViewCreated throws UninitializedPropertyAccessException.
         headBean = HeadBean()
 
-        // The header goes in first, so it is always position 0, above both menu groups.
+        // The header goes in first, so it is always position 0, above both menu groups. A view
+        // created again starts from an empty list.
+        items.clear()
         items.add(headBean)
 
         // 上方四宫格菜单(类型1)

@@ -25,8 +25,8 @@ class StrategyKuManwu(domainUrl: String) : BaseStrategy(domainUrl) {
             comicInfo.author = info.author
             list.add(comicInfo)
         }
-        // 判断是否还有更多章节
-        var moreUrl = doc.select("a.btn-2").first().attr("href")
+        // 判断是否还有更多章节,没有按钮时章节都已在当前网页
+        var moreUrl = doc.select("a.btn-2").first()?.attr("href") ?: return list
         moreUrl = moreUrl.substringBeforeLast("/")
         var getChapterUrl = "${domainUrl}/chapterlist${moreUrl}/"
         println(getChapterUrl)

@@ -104,6 +104,8 @@ class MoreActivity : AppCompatActivity() {
     private fun loadData() {
         MyApi.getMoreAppInfo(pageNo = pageNo, pageSize = pageSize, type = type,
             error = {
+                // The next load-more asks for the failed page again.
+                pageNo--
                 refreshLayout.finishLoadMore(false)
             },
             callback = {
@@ -126,6 +128,7 @@ class MoreActivity : AppCompatActivity() {
 
                     else -> {
                         // A non-200 code counts as a failed load and leaves list unchanged.
+                        pageNo--
                         refreshLayout.finishLoadMore(false)
                     }
                 }

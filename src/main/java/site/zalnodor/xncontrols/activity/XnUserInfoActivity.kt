@@ -18,6 +18,7 @@ import com.brisano.adapter.core.getModel
 import com.brisano.adapter.core.into
 import com.kongzue.dialogx.dialogs.InputDialog
 import com.kongzue.dialogx.dialogs.MessageDialog
+import site.zalnodor.xandroidutil.util.GlobalDataConfig
 import site.zalnodor.xandroidutil.view.RemixIconTextView
 import site.zalnodor.xncontrols.R
 import site.zalnodor.xncontrols.api.MyApi
@@ -35,6 +36,7 @@ class XnUserInfoActivity : AppCompatActivity() {
         MutableLiveData(UserUtils.getCurrentUserInfo())
     }
     lateinit var adapter: ListAdapter
+    private lateinit var userInfoCallBack: GlobalDataConfig.CallBack<String>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -132,11 +134,12 @@ class XnUserInfoActivity : AppCompatActivity() {
     private fun initView() {
         adapter = ListAdapter()
         adapter.into(mRvPersonMenu, LinearLayoutManager(this))
-        XnGlobalData.userInfo.addCallBack {
+        userInfoCallBack = GlobalDataConfig.CallBack {
             // The callback parses the JSON text of currentValue. postValue can be called from any
             // thread and delivers the value on the main thread.
             userInfoLiveData.postValue(GsonUtils.fromJson(XnGlobalData.userInfo.currentValue, XnUserLoginInfo.XnUserInfo::class.java))
         }
+        XnGlobalData.userInfo.addCallBack(userInfoCallBack)
         userInfoLiveData.observe(this) {
             updateUserInfoUi(it)
         }
@@ -159,5 +162,9 @@ class XnUserInfoActivity : AppCompatActivity() {
         mTvMoney.text = currentUserInfo?.money.toString()
     }
 
-
+    override fun onDestroy() {
+        // The global data lets go of this page once it is closed.
+        XnGlobalData.userInfo.removeCallBack(userInfoCallBack)
+        super.onDestroy()
+    }
 }

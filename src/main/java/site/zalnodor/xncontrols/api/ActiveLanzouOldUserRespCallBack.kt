@@ -22,7 +22,12 @@ class ActiveLanzouOldUserRespCallBack (
         // Gson cannot read generic arguments from a class literal, so the MyRespData<String> type
         // is built at runtime.
         val type = ParameterizedTypeImpl(MyRespData::class.java, arrayOf<Type>(Class.forName(String::class.java.name)))
-        val respData = Gson().fromJson<MyRespData<String>>(data, type)
+        // Malformed JSON or an empty body goes to onFailure.
+        val respData = try {
+            Gson().fromJson<MyRespData<String>>(data, type) as MyRespData<String>
+        } catch (e: Exception) {
+            return onFailure(call, e)
+        }
         switchUiThread {
             callback(respData)
         }

@@ -19,8 +19,12 @@ class AppNoticeCallback(private val error: ((Exception) -> Unit)?,private val ca
         // The parameterized type keeps the AppNotice argument; with the raw class Gson would not
         // know it.
         val respType: Type = ParameterizedTypeImpl(MyRespData::class.java, arrayOf<Class<*>>(Class.forName(AppNotice::class.java.name)) as Array<Type>)
-        // Malformed JSON throws here, so neither callback nor error is called.
-        val result = Gson().fromJson<MyRespData<AppNotice>>(str,respType) as MyRespData<AppNotice>
+        // Malformed JSON or an empty body goes to onFailure.
+        val result = try {
+            Gson().fromJson<MyRespData<AppNotice>>(str,respType) as MyRespData<AppNotice>
+        } catch (e: Exception) {
+            return onFailure(call, e)
+        }
         switchUiThread {
             callback.invoke(result)
         }

@@ -21,18 +21,23 @@ class CheckVipCallback(
 
     override fun onResponse(call: Call, data: String) {
         // Parsing and delivery happen only if checkLogin runs this block with the response body.
-        checkLogin(data) {
-            // Gson needs the full MyRespData<VipInfo> type; a raw class alone would leave data as
-            // untyped maps.
-            val type: Type = ParameterizedTypeImpl(
-                MyRespData::class.java, arrayOf(
-                    Class.forName(VipInfo::class.java.name)
+        // Malformed JSON or an empty body goes to onFailure.
+        try {
+            checkLogin(data) {
+                // Gson needs the full MyRespData<VipInfo> type; a raw class alone would leave data
+                // as untyped maps.
+                val type: Type = ParameterizedTypeImpl(
+                    MyRespData::class.java, arrayOf(
+                        Class.forName(VipInfo::class.java.name)
+                    )
                 )
-            )
-            val result: MyRespData<VipInfo> = Gson().fromJson(data, type) as MyRespData<VipInfo>
-            switchUiThread {
-                callback(result)
+                val result: MyRespData<VipInfo> = Gson().fromJson(data, type) as MyRespData<VipInfo>
+                switchUiThread {
+                    callback(result)
+                }
             }
+        } catch (e: Exception) {
+            onFailure(call, e)
         }
     }
 }

@@ -25,7 +25,12 @@ class ConsumeLanzouCountCallback(
                 Class.forName(String::class.java.name)
             )
         )
-        val result: MyRespData<String> = Gson().fromJson(data, type) as MyRespData<String>
+        // Malformed JSON or an empty body goes to onFailure.
+        val result: MyRespData<String> = try {
+            Gson().fromJson(data, type) as MyRespData<String>
+        } catch (e: Exception) {
+            return onFailure(call, e)
+        }
         // Delivery is switched to the UI thread so the callback may update UI.
         switchUiThread {
             callback(result)

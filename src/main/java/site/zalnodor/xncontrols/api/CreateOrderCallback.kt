@@ -27,7 +27,12 @@ class CreateOrderCallback(
                 Class.forName(PayOrder::class.java.name)
             )
         )
-        val result = Gson().fromJson(data, type) as MyRespData<PayOrder>
+        // Malformed JSON or an empty body goes to onFailure.
+        val result = try {
+            Gson().fromJson(data, type) as MyRespData<PayOrder>
+        } catch (e: Exception) {
+            return onFailure(call, e)
+        }
         switchUiThread {
             this.callback(result)
         }

@@ -21,7 +21,12 @@ class FindPwdCallback(private val error: ((Exception) -> Unit)?,private val call
         // Gson needs the parameterized type; the raw class alone would lose MyRespData's type
         // argument.
         val respType: Type = ParameterizedTypeImpl(MyRespData::class.java, arrayOf<Class<*>>(Class.forName(String::class.java.name)) as Array<Type>)
-        val result = Gson().fromJson<MyRespData<String>>(str,respType) as MyRespData<String>
+        // Malformed JSON or an empty body goes to onFailure.
+        val result = try {
+            Gson().fromJson<MyRespData<String>>(str,respType) as MyRespData<String>
+        } catch (e: Exception) {
+            return onFailure(call, e)
+        }
         switchUiThread {
             callback.invoke(result)
         }

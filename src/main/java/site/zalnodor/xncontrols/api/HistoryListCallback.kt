@@ -19,8 +19,13 @@ class HistoryListCallback(private val error: ((Exception) -> Unit)?,private val 
         // The parameterized type tells Gson to build VersionInfo items rather than untyped values.
         val respType: Type = ParameterizedTypeImpl(MyRespPageData::class.java, arrayOf<Class<*>>(Class.forName(
             VersionInfo::class.java.name)) as Array<Type>)
-        // An empty body makes Gson return null, which this non-null cast rejects by throwing.
-        val result = Gson().fromJson<MyRespPageData<VersionInfo>>(str,respType) as MyRespPageData<VersionInfo>
+        // An empty body makes Gson return null, which this non-null cast rejects by throwing; that
+        // and malformed JSON go to onFailure.
+        val result = try {
+            Gson().fromJson<MyRespPageData<VersionInfo>>(str,respType) as MyRespPageData<VersionInfo>
+        } catch (e: Exception) {
+            return onFailure(call, e)
+        }
         switchUiThread {
             callback.invoke(result)
         }

@@ -28,11 +28,15 @@ class LanzouOldUserCallback(
             MyRespData::class.java,
             arrayOf<Type>(Class.forName(String::class.java.name))
         )
-        // Malformed JSON throws here instead of reaching onFailure.
-        val listData = Gson().fromJson<Any>(
-            data,
-            dataType
-        ) as MyRespData<String>
+        // Malformed JSON or an empty body goes to onFailure.
+        val listData = try {
+            Gson().fromJson<Any>(
+                data,
+                dataType
+            ) as MyRespData<String>
+        } catch (e: Exception) {
+            return onFailure(call, e)
+        }
         switchUiThread(LanzouOldUserSuccess(callback, listData))
     }
 }

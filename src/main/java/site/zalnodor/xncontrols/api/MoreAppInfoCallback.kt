@@ -18,8 +18,12 @@ class MoreAppInfoCallback(private val error: ((Exception) -> Unit)?,private val 
         val str = data
         // The parameterized type tells Gson to build MoreAppInfo items rather than untyped values.
         val respType: Type = ParameterizedTypeImpl(MyRespPageData::class.java, arrayOf<Class<*>>(Class.forName(MoreAppInfo::class.java.name)) as Array<Type>)
-        // Malformed JSON or an empty body throws here, so callback and error are both skipped.
-        val result = Gson().fromJson<MyRespPageData<MoreAppInfo>>(str,respType) as MyRespPageData<MoreAppInfo>
+        // Malformed JSON or an empty body goes to onFailure.
+        val result = try {
+            Gson().fromJson<MyRespPageData<MoreAppInfo>>(str,respType) as MyRespPageData<MoreAppInfo>
+        } catch (e: Exception) {
+            return onFailure(call, e)
+        }
         switchUiThread {
             callback.invoke(result)
         }

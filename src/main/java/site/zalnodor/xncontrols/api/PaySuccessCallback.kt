@@ -28,11 +28,15 @@ class PaySuccessCallback(
             MyRespData::class.java,
             arrayOf<Type>(Class.forName(Boolean::class.javaObjectType.name))
         )
-        // Malformed JSON throws here instead of reaching onFailure.
-        val listData = Gson().fromJson<Any>(
-            data,
-            dataType
-        ) as MyRespData<Boolean>
+        // Malformed JSON or an empty body goes to onFailure.
+        val listData = try {
+            Gson().fromJson<Any>(
+                data,
+                dataType
+            ) as MyRespData<Boolean>
+        } catch (e: Exception) {
+            return onFailure(call, e)
+        }
         switchUiThread(PaySuccessSuccess(callback, listData))
     }
 }

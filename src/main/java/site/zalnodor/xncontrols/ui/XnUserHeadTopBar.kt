@@ -8,6 +8,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.MutableLiveData
 
 import coil.load
@@ -19,6 +21,7 @@ import com.blankj.utilcode.util.ResourceUtils
 
 import de.hdodenhof.circleimageview.CircleImageView
 
+import site.zalnodor.xandroidutil.util.GlobalDataConfig
 import site.zalnodor.xandroidutil.view.RemixIconTextView
 import site.zalnodor.xncontrols.R
 import site.zalnodor.xncontrols.activity.XnUserInfoActivity
@@ -139,16 +142,18 @@ class XnUserHeadTopBar(
         // only shows the layout's defaults.
         if (!isInEditMode) {
 
-            XnGlobalData.userInfo.addCallBack {
+            val userInfoCallBack = GlobalDataConfig.CallBack<String> {
                 // postValue lets the callback run on any thread. currentValue is expected to be a
                 // JSON string of the user model.
                 userInfoLiveData.postValue(GsonUtils.fromJson(XnGlobalData.userInfo.currentValue as String, XnUserInfo::class.java))
             }
+            XnGlobalData.userInfo.addCallBack(userInfoCallBack)
 
             //vip更新
-            XnGlobalData.vipInfo.addCallBack {
+            val vipInfoCallBack = GlobalDataConfig.CallBack<String> {
                 vipInfoLiveData.postValue(GsonUtils.fromJson(XnGlobalData.vipInfo.currentValue as String, VipInfo::class.java))
             }
+            XnGlobalData.vipInfo.addCallBack(vipInfoCallBack)
 
             // The host context must be an AppCompatActivity, or this cast throws. The observers
             // follow that activity's lifecycle, so they stop when it is destroyed.
@@ -158,6 +163,13 @@ class XnUserHeadTopBar(
             vipInfoLiveData.observe(context) {
                 updateVipInfoUi()
             }
+            // The global data lets go of both callbacks when that activity is destroyed.
+            context.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    XnGlobalData.userInfo.removeCallBack(userInfoCallBack)
+                    XnGlobalData.vipInfo.removeCallBack(vipInfoCallBack)
+                }
+            })
             updateUserInfoUi()
             updateVipInfoUi()
             // These styled colors are read after the first refresh. Each color setter calls

@@ -9,10 +9,8 @@ import androidx.core.content.ContextCompat
 fun Context.getColorResCompat(id: Int): Int {
     val resColor = TypedValue()
     theme.resolveAttribute(id, resColor, true)
-    return ContextCompat.getColor(
-        this, resColor.let {
-            // A resource reference gives a non-zero resourceId. Otherwise the raw data is used.
-            if (it.resourceId != 0) it.resourceId else it.data
-        }
-    )
+    return resColor.let {
+        // A resource reference gives a non-zero resourceId. Otherwise the raw data is the colour.
+        if (it.resourceId != 0) ContextCompat.getColor(this, it.resourceId) else it.data
+    }
 }
