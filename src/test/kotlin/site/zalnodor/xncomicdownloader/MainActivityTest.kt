@@ -148,12 +148,12 @@ class MainActivityTest {
         assertEquals(rows, mine.adapter.itemCount)
 
         // downloading: the refresh timer stops with the view
-        fun timers() = Thread.getAllStackTraces().keys.count { it.name.startsWith("Timer-") }
+        fun timers() = Thread.getAllStackTraces().keys.filter { it.name.startsWith("Timer-") }.toSet()
         val downloading = fragment<DownloadingFragment>(activity)
         val running = timers()
         detach(downloading)
-        waitFor { timers() == running - 1 }
+        waitFor { (running - timers()).isNotEmpty() }
         attach(downloading)
-        assertEquals(running, timers())
+        assertEquals(1, (timers() - running).size)
     }
 }
