@@ -15,13 +15,12 @@ class AppNoticeCallback(private val error: ((Exception) -> Unit)?,private val ca
         println("请求失败${e.message}")
     }
     override fun onResponse(call: Call, data: String) {
-        val str = data
         // The parameterized type keeps the AppNotice argument; with the raw class Gson would not
         // know it.
-        val respType: Type = ParameterizedTypeImpl(MyRespData::class.java, arrayOf<Class<*>>(Class.forName(AppNotice::class.java.name)) as Array<Type>)
+        val respType: Type = ParameterizedTypeImpl(MyRespData::class.java, arrayOf<Type>(AppNotice::class.java))
         // Malformed JSON or an empty body goes to onFailure.
         val result = try {
-            Gson().fromJson<MyRespData<AppNotice>>(str,respType) as MyRespData<AppNotice>
+            Gson().fromJson<MyRespData<AppNotice>>(data,respType) as MyRespData<AppNotice>
         } catch (e: Exception) {
             return onFailure(call, e)
         }

@@ -18,12 +18,7 @@ class ChangePwdPostCallback (private val callBack: NetworkUtil.RespCallBack<Stri
         // string() reads the whole body and closes it, so it can only be consumed once.
         val data = response.body?.string()
         if (data != null) {
-            val r = if (String::class == String::class) {
-                data as? String ?: data
-            } else {
-                NetworkUtil.gson.fromJson(data, String::class.java)
-            }
-            callBack.onResponse(call, r)
+            callBack.onResponse(call, data)
         } else {
             // A missing body is reported as a failure with a generic exception.
             callBack.onFailure(call, Exception("数据获取失败!"))

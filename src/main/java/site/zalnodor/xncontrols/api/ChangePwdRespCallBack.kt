@@ -21,7 +21,7 @@ class ChangePwdRespCallBack (
     override fun onResponse(call: Call, data: String) {
         // Gson cannot read generic arguments from a class literal, so the MyRespData<String> type
         // is built at runtime.
-        val type = ParameterizedTypeImpl(MyRespData::class.java, arrayOf<Type>(Class.forName(String::class.java.name)))
+        val type = ParameterizedTypeImpl(MyRespData::class.java, arrayOf<Type>(String::class.java))
         // Malformed JSON or an empty body goes to onFailure.
         val respData = try {
             Gson().fromJson<MyRespData<String>>(data, type) as MyRespData<String>

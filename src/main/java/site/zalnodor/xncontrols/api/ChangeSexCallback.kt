@@ -26,10 +26,10 @@ class ChangeSexCallback(
         // loses String to erasure.
         val dataType: Type = ParameterizedTypeImpl(
             MyRespData::class.java,
-            arrayOf<Type>(Class.forName(String::class.java.name))
+            arrayOf<Type>(String::class.java)
         )
         // Malformed JSON or an empty body goes to onFailure.
-        val listData = try {
+        val respData = try {
             Gson().fromJson<Any>(
                 data,
                 dataType
@@ -37,6 +37,6 @@ class ChangeSexCallback(
         } catch (e: Exception) {
             return onFailure(call, e)
         }
-        switchUiThread(ChangeSexSuccessTask(callback, listData))
+        switchUiThread(ChangeSexSuccessTask(callback, respData))
     }
 }

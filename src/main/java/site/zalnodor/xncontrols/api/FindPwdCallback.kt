@@ -17,13 +17,12 @@ class FindPwdCallback(private val error: ((Exception) -> Unit)?,private val call
         println("请求失败${e.message}")
     }
     override fun onResponse(call: Call, data: String) {
-        val str = data
         // Gson needs the parameterized type; the raw class alone would lose MyRespData's type
         // argument.
-        val respType: Type = ParameterizedTypeImpl(MyRespData::class.java, arrayOf<Class<*>>(Class.forName(String::class.java.name)) as Array<Type>)
+        val respType: Type = ParameterizedTypeImpl(MyRespData::class.java, arrayOf<Type>(String::class.java))
         // Malformed JSON or an empty body goes to onFailure.
         val result = try {
-            Gson().fromJson<MyRespData<String>>(str,respType) as MyRespData<String>
+            Gson().fromJson<MyRespData<String>>(data,respType) as MyRespData<String>
         } catch (e: Exception) {
             return onFailure(call, e)
         }

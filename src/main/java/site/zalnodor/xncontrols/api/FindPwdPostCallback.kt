@@ -19,12 +19,7 @@ class FindPwdPostCallback(private val callBack: NetworkUtil.RespCallBack<String>
         // A null body is turned into a failure, so onResponse always gets a non-null string.
         val json = response.body?.string()
         if (json != null) {
-            if (String::class == String::class) {
-                this.callBack.onResponse(call, json)
-            } else {
-                val data = NetworkUtil.gson.fromJson(json, String::class.java)
-                this.callBack.onResponse(call, data)
-            }
+            this.callBack.onResponse(call, json)
         } else {
             this.callBack.onFailure(call, Exception("数据获取失败!"))
         }

@@ -16,15 +16,9 @@ class FoundPwdGetCallback(private val callBack: NetworkUtil.RespCallBack<String>
   }
 
   override fun onResponse(call: Call, response: Response) {
-    val text = response.body?.string() ?: null
+    val text = response.body?.string()
     if (text != null) {
-      // Both sides name String, so the raw body text always goes through unparsed.
-      if (String::class == String::class) {
-        callBack.onResponse(call, text as String)
-      } else {
-        val model = NetworkUtil.gson.fromJson(text, String::class.java)
-        callBack.onResponse(call, model)
-      }
+      callBack.onResponse(call, text)
     } else {
       callBack.onFailure(call, Exception("数据获取失败!"))
     }

@@ -15,14 +15,12 @@ class HistoryListCallback(private val error: ((Exception) -> Unit)?,private val 
         println("请求失败${e.message}")
     }
     override fun onResponse(call: Call, data: String) {
-        val str = data
         // The parameterized type tells Gson to build VersionInfo items rather than untyped values.
-        val respType: Type = ParameterizedTypeImpl(MyRespPageData::class.java, arrayOf<Class<*>>(Class.forName(
-            VersionInfo::class.java.name)) as Array<Type>)
+        val respType: Type = ParameterizedTypeImpl(MyRespPageData::class.java, arrayOf<Type>(VersionInfo::class.java))
         // An empty body makes Gson return null, which this non-null cast rejects by throwing; that
         // and malformed JSON go to onFailure.
         val result = try {
-            Gson().fromJson<MyRespPageData<VersionInfo>>(str,respType) as MyRespPageData<VersionInfo>
+            Gson().fromJson<MyRespPageData<VersionInfo>>(data,respType) as MyRespPageData<VersionInfo>
         } catch (e: Exception) {
             return onFailure(call, e)
         }

@@ -15,12 +15,11 @@ class MoreAppInfoCallback(private val error: ((Exception) -> Unit)?,private val 
         println("请求失败${e.message}")
     }
     override fun onResponse(call: Call, data: String) {
-        val str = data
         // The parameterized type tells Gson to build MoreAppInfo items rather than untyped values.
-        val respType: Type = ParameterizedTypeImpl(MyRespPageData::class.java, arrayOf<Class<*>>(Class.forName(MoreAppInfo::class.java.name)) as Array<Type>)
+        val respType: Type = ParameterizedTypeImpl(MyRespPageData::class.java, arrayOf<Type>(MoreAppInfo::class.java))
         // Malformed JSON or an empty body goes to onFailure.
         val result = try {
-            Gson().fromJson<MyRespPageData<MoreAppInfo>>(str,respType) as MyRespPageData<MoreAppInfo>
+            Gson().fromJson<MyRespPageData<MoreAppInfo>>(data,respType) as MyRespPageData<MoreAppInfo>
         } catch (e: Exception) {
             return onFailure(call, e)
         }

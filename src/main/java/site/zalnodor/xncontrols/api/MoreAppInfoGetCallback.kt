@@ -17,12 +17,7 @@ class MoreAppInfoGetCallback(private val callBack: NetworkUtil.RespCallBack<*>):
         // Non-2xx responses also land here and are forwarded as data.
         val result = response.body?.string()
         if (result != null) {
-            if (String::class == String::class) {
-                (callBack as NetworkUtil.RespCallBack<Any?>).onResponse(call, result)
-            } else {
-                val o = NetworkUtil.gson.fromJson(result, String::class.java)
-                (callBack as NetworkUtil.RespCallBack<Any?>).onResponse(call,o)
-            }
+            (callBack as NetworkUtil.RespCallBack<Any?>).onResponse(call, result)
         } else {
             callBack.onFailure(call,Exception("数据获取失败!"))
         }

@@ -58,7 +58,7 @@ fun checkLogin(data: String, function: () -> Unit) {
  */
 inline fun <reified T> String.toRespPageData(): MyRespPageData<T> {
   val modelType = ParameterizedTypeImpl(MyRespPageData::class.java,
-      arrayOf(Class.forName(T::class.java.name))
+      arrayOf(T::class.java)
   )
   return Gson().fromJson(this, modelType) as MyRespPageData<T>
 }
@@ -77,7 +77,7 @@ inline fun <reified T> String.toRespData(): MyRespData<T> {
   // Giving Gson MyRespData<T> as the target type makes it read the payload as T; only T's raw
   // class is kept.
   val modelType = ParameterizedTypeImpl(MyRespData::class.java,
-      arrayOf(Class.forName(T::class.java.name))
+      arrayOf(T::class.java)
   )
   return Gson().fromJson(this, modelType) as MyRespData<T>
 }
