@@ -50,9 +50,6 @@ class MoreAppMenuViewDelegate :
             holder.tvTag.setSlantedBackgroundColor(ColorUtils.getColor(R.color.Orange))
         }
 
-        when (item.type) {
-        }
-
         // 创建时间在7天内的应用显示"新"标记
         val createTimeDate =
             DateUtils.parseDate(

@@ -84,7 +84,7 @@ class PwdChangeActivity : AppCompatActivity() {
 				// Tapping OK reports RESULT_OK (-1) to the caller, clears the stored user data and
 				// opens login, since the old session no longer holds.
 				msgDialog.setOkButton { _, _ ->
-					this.setResult(-1)
+					this.setResult(RESULT_OK)
 					this.finish()
 					UserUtils.clearUserMsg()
 					//跳转登陆

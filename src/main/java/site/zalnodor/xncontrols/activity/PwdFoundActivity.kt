@@ -76,7 +76,7 @@ class PwdFoundActivity : AppCompatActivity() {
     }
 
     //发送验证码
-    private fun sendCode(lambda: () -> Unit) {
+    private fun sendCode(onCodeSent: () -> Unit) {
         // If editText is null this yields the text "null", which is not blank, so only the email
         // check can reject it.
         val email = ilRgEmail.editText?.text.toString()
@@ -95,7 +95,7 @@ class PwdFoundActivity : AppCompatActivity() {
                 MessageDialog.show("提示", "验证码已成功发送,请注意查收!\n如果未收到邮件,可以检测垃圾箱或广告邮件(尤其是126和163邮箱),或重新发送激活码邮件!","确定")
                 // The countdown starts only on code 200. A network failure or any other code
                 // leaves the button enabled for a retry.
-                lambda()
+                onCodeSent()
             } else {
                 MessageDialog.show("提示", it.msg,"确定")
             }

@@ -59,10 +59,8 @@ class XnLoginActivity : AppCompatActivity(), View.OnClickListener {
             // Only code 200 counts as success; any other code shows the server's msg.
             if (it.code == 200) {
                 val tokenInfo = it.data.tokenInfo
-                val token = tokenInfo.tokenName
-                val value = tokenInfo.tokenValue
-                XnGlobalData.tokenName.setValue(token)
-                XnGlobalData.tokenValue.setValue(value)
+                XnGlobalData.tokenName.setValue(tokenInfo.tokenName)
+                XnGlobalData.tokenValue.setValue(tokenInfo.tokenValue)
                 // The admin object is stored as a JSON string.
                 XnGlobalData.userInfo.setValue(Gson().toJson(it.data.admin))
                 UserUtils.checkAndUpdateVip()

@@ -74,17 +74,17 @@ class XnRegisterActivity : AppCompatActivity() {
         }
     }
 
-    private fun sendCode(lambda: () -> Unit) {
-        val emil = mIlRgEmail.editText?.text.toString()
-        if (emil.isBlank()) {
+    private fun sendCode(onCodeSent: () -> Unit) {
+        val email = mIlRgEmail.editText?.text.toString()
+        if (email.isBlank()) {
             ToastUtils.showShort("请先填写邮箱!")
             return
         }
-        if (!MyRegexUtil.isEmail(emil)) {
+        if (!MyRegexUtil.isEmail(email)) {
             ToastUtils.showShort("请填写正确的邮箱地址!")
             return
         }
-        MyApi.sendVerifyCode(emil, {
+        MyApi.sendVerifyCode(email, {
             ToastUtils.showShort("网络异常!")
         }, {
             if (it.code == 200) {
@@ -95,7 +95,7 @@ class XnRegisterActivity : AppCompatActivity() {
                 )
                 // The countdown starts only when the server answers 200, so a failed send leaves
                 // the button enabled for another try.
-                lambda()
+                onCodeSent()
             } else {
                 MessageDialog.show("提示", it.msg, "确定")
             }
@@ -106,17 +106,17 @@ class XnRegisterActivity : AppCompatActivity() {
         // Loading starts before validation, so every failed check below must call loadingFailed
         // before returning, or the button stays in its loading state.
         mBtnRegister.startLoading()
-        val emil = mIlRgEmail.editText?.text.toString()
+        val email = mIlRgEmail.editText?.text.toString()
         val userName = mIlRgUserName.editText?.text.toString()
         val pwd = mIlRgPassword.editText?.text.toString()
         val confirmPwd = mIlRgConfirmPassword.editText?.text.toString()
         val code = mIlRgCode.editText?.text.toString()
-        if (emil.isBlank()) {
+        if (email.isBlank()) {
             ToastUtils.showShort("邮箱未输入!")
             mBtnRegister.loadingFailed()
             return
         }
-        if (!MyRegexUtil.isEmail(emil)) {
+        if (!MyRegexUtil.isEmail(email)) {
             ToastUtils.showShort("请填写正确的邮箱地址!")
             mBtnRegister.loadingFailed()
             return
@@ -150,7 +150,7 @@ class XnRegisterActivity : AppCompatActivity() {
 
         val rParam = RegisterRequestParam().apply {
             this.code = code
-            this.email = emil
+            this.email = email
             this.name = userName
             this.pw = pwd
         }

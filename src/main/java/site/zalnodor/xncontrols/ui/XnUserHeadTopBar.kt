@@ -145,7 +145,7 @@ class XnUserHeadTopBar(
             val userInfoCallBack = GlobalDataConfig.CallBack<String> {
                 // postValue lets the callback run on any thread. currentValue is expected to be a
                 // JSON string of the user model.
-                userInfoLiveData.postValue(GsonUtils.fromJson(XnGlobalData.userInfo.currentValue as String, XnUserInfo::class.java))
+                userInfoLiveData.postValue(GsonUtils.fromJson(XnGlobalData.userInfo.currentValue, XnUserInfo::class.java))
             }
             XnGlobalData.userInfo.addCallBack(userInfoCallBack)
 
@@ -236,8 +236,7 @@ class XnUserHeadTopBar(
             if (it?.avatar == null) {
                 mIvUserHead.load(ResourceUtils.getDrawable(R.drawable.default_user))
             } else {
-                val avatar = it.avatar
-                mIvUserHead.load(avatar)
+                mIvUserHead.load(it.avatar)
             }
         }
     }
