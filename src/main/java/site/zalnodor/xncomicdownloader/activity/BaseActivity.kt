@@ -91,8 +91,8 @@ abstract class BaseActivity : AppCompatActivity() {
         // Posted to the UI thread so it can be called from background threads.
         runOnUiThread { Toast.makeText(this@BaseActivity, s, Toast.LENGTH_SHORT).show() }
     }
-    fun showToast(o: Any) {
-        showToast(o.toString())
+    fun showToast(message: Any) {
+        showToast(message.toString())
     }
 
     /**

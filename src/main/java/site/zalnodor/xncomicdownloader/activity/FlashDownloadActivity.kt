@@ -45,9 +45,9 @@ class FlashDownloadActivity : BaseActivity() {
     }
 
     // One badge per bottom navigation item, coloured by its position
-    val bargeList by lazy {
-        menuIds.mapIndexed { index, iId ->
-            mBottomNav.getOrCreateBadge(iId).apply {
+    val badgeList by lazy {
+        menuIds.mapIndexed { index, menuId ->
+            mBottomNav.getOrCreateBadge(menuId).apply {
                 number = 0
                 setBackgroundColor(
                     ColorUtils.getColor(
@@ -142,7 +142,7 @@ class FlashDownloadActivity : BaseActivity() {
         }
         // Reading the lazy list creates and colours every badge now, each showing 0, before any
         // badge event arrives.
-        bargeList.size
+        badgeList.size
         mBtnAdd.setOnClickListener {
             when (currentSelectIndex.value) {
                 0 -> {
@@ -177,7 +177,7 @@ class FlashDownloadActivity : BaseActivity() {
     fun changeBadgeData(event: FlashChangeBadgeEvent) {
         val (index, num) = event
         // The index must lie within the menu items, or the list lookup throws.
-        bargeList[index].number = num
+        badgeList[index].number = num
     }
 
     override fun onBackPressed() {

@@ -29,7 +29,7 @@ import site.zalnodor.xncomicdownloader.R
 import site.zalnodor.xncomicdownloader.adapter.FragmentAdapter
 import site.zalnodor.xncomicdownloader.bean.MyBadgeData
 import site.zalnodor.xncomicdownloader.common.CustomUpdateParser
-import site.zalnodor.xncomicdownloader.event.ChangeBargeEvent
+import site.zalnodor.xncomicdownloader.event.ChangeBadgeEvent
 import site.zalnodor.xncomicdownloader.event.CheckVersionEvent
 import site.zalnodor.xncomicdownloader.event.PageChangeEvent
 import site.zalnodor.xncomicdownloader.fragment.ComicSourceFragment
@@ -50,7 +50,7 @@ class MainActivity : BaseActivity() {
     /**
      * Order must match the menu order of bottomNav, since page index i is paired with menuIds[i].
      */
-    private val fragmentMap by lazy {
+    private val fragmentList by lazy {
         listOf<Fragment>(
             MainFragment(),
             DownloadingFragment.newInstance(),
@@ -73,21 +73,21 @@ class MainActivity : BaseActivity() {
     val currentSelectIndex = MutableLiveData<Int>(0)
     val badgeDataList by lazy {
         // Index 0 is the downloading badge and index 1 the downloaded badge.
-        // ChangeBargeEvent.index uses the same numbering.
+        // ChangeBadgeEvent.index uses the same numbering.
         listOf(R.id.menuDownloading, R.id.menuDownloaded).mapIndexed { i, itemId ->
-            val orCreateBadge = findViewById<BottomNavigationView>(R.id.bottomNav).getOrCreateBadge(itemId)
+            val badge = findViewById<BottomNavigationView>(R.id.bottomNav).getOrCreateBadge(itemId)
             if (i == 1) {
-                orCreateBadge.setBackgroundColor(ColorUtils.getColor(R.color.colorPrimary))
+                badge.setBackgroundColor(ColorUtils.getColor(R.color.colorPrimary))
             }
-            MyBadgeData(0, orCreateBadge)
+            MyBadgeData(0, badge)
         }
     }
 
 
     override fun initView() {
-        findViewById<ViewPager2>(R.id.vpContent).adapter = FragmentAdapter(supportFragmentManager, lifecycle, fragmentMap)
+        findViewById<ViewPager2>(R.id.vpContent).adapter = FragmentAdapter(supportFragmentManager, lifecycle, fragmentList)
         // Keeps all five pages alive, so switching tabs never recreates a fragment.
-        findViewById<ViewPager2>(R.id.vpContent).offscreenPageLimit = fragmentMap.size
+        findViewById<ViewPager2>(R.id.vpContent).offscreenPageLimit = fragmentList.size
         findViewById<ViewPager2>(R.id.vpContent).registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 // 只在下标变化时更新,避免重复触发页面切换
@@ -97,11 +97,11 @@ class MainActivity : BaseActivity() {
             }
         })
         findViewById<BottomNavigationView>(R.id.bottomNav).setOnItemSelectedListener {
-            val indexOf = menuIds.indexOf(it.itemId)
+            val index = menuIds.indexOf(it.itemId)
             // Setting selectedItemId from the observer calls this listener again. Skipping an
             // unchanged index stops that from looping.
-            if (indexOf != currentSelectIndex.value) {
-                currentSelectIndex.postValue(indexOf)
+            if (index != currentSelectIndex.value) {
+                currentSelectIndex.postValue(index)
             }
             true
         }
@@ -197,7 +197,7 @@ class MainActivity : BaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun changeBadgeData(event: ChangeBargeEvent) {
+    fun changeBadgeData(event: ChangeBadgeEvent) {
         val count = event.count
         val index = event.index
         // Any op other than "add" subtracts.
@@ -217,9 +217,9 @@ class MainActivity : BaseActivity() {
     }
 
     private fun showNotification(allCount: Int) {
-        val mainActivity = Intent(this, MainActivity::class.java)
+        val mainIntent = Intent(this, MainActivity::class.java)
         // Android 12 and later need the mutability given; FLAG_IMMUTABLE exists from API 23.
-        val pendingIntent = PendingIntent.getActivity(this, 0, mainActivity,
+        val pendingIntent = PendingIntent.getActivity(this, 0, mainIntent,
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0)
         val systemService = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         val notification = if (allCount <= 0) {

@@ -52,7 +52,7 @@ class MyApplication : Application() {
         //下载模块初始化
         val useConfig = KxDownloadConfig.Builder()
             .isDebugMode(true)
-            .setMaxThreadCount(GlobalData.downloadThreadCount.currentValue as Int)
+            .setMaxThreadCount(GlobalData.downloadThreadCount.currentValue)
 
         KxDownloader.useConfig(useConfig.build())
         DialogX.globalTheme = DialogX.THEME.AUTO

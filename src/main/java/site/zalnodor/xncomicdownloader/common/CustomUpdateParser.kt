@@ -40,7 +40,7 @@ class CustomUpdateParser(val context: Context) : IUpdateParser {
         val updateEntity = UpdateEntity()
         // Any code other than 200 reports no update and leaves the other fields at their defaults.
         if (respData.code == 200) {
-            val data: VersionInfo = respData.data as VersionInfo
+            val data: VersionInfo = respData.data
             val versionCode = UpdateUtils.getVersionCode(context)
             updateEntity.setForce(data.forceUpdate)
             updateEntity.setVersionCode(data.appVersionCode)

@@ -17,7 +17,7 @@ class Constants {
 //        自动下载
         val SP_AUTO_DOWNLOAD = "auto_download"
 
-        val SP_AUTO_Retry = "auto_retry"
+        val SP_AUTO_RETRY = "auto_retry"
 
 //        自动替换
         val SP_AUTO_REPLACE = "auto_replace"

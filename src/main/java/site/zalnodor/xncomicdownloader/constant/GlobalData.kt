@@ -19,7 +19,7 @@ class GlobalData {
 
         //        自动重试
         val openAutoRetry = GlobalDataConfig(
-            Constants.SP_AUTO_Retry,
+            Constants.SP_AUTO_RETRY,
             true
         )
 

@@ -25,7 +25,7 @@ import site.zalnodor.xandroidutil.util.XActivityUtil
 import site.zalnodor.xandroidutil.util.toUnitString
 import site.zalnodor.xncomicdownloader.R
 import site.zalnodor.xncomicdownloader.common.getFileIcon
-import site.zalnodor.xncomicdownloader.event.ChangeBargeEvent
+import site.zalnodor.xncomicdownloader.event.ChangeBadgeEvent
 import site.zalnodor.xncomicdownloader.event.DownloadedEvent
 
 class DownloadedFragment : Fragment() {
@@ -66,11 +66,11 @@ class DownloadedFragment : Fragment() {
         // Both values describe the external storage filesystem; tvUseSize receives the available
         // size, not the used size.
         val allSize = toUnitString(FileUtils.getFsTotalSize(PathUtils.getExternalStoragePath()))
-        val availableBlocksLong =
+        val availableSize =
             toUnitString(FileUtils.getFsAvailableSize(PathUtils.getExternalStoragePath()))
 
         requireView().findViewById<TextView>(R.id.tvAllSize).text = allSize
-        requireView().findViewById<TextView>(R.id.tvUseSize).text = availableBlocksLong
+        requireView().findViewById<TextView>(R.id.tvUseSize).text = availableSize
 
         requireView().findViewById<FloatingActionButton>(R.id.btnDelete).setOnClickListener {
             // Only database rows and the list are cleared; files already written to disk stay
@@ -85,7 +85,7 @@ class DownloadedFragment : Fragment() {
                     ToastUtils.showShort("已成功删除${size}条数据")
                     // Posts the removed count with "reduce", mirroring the "add" events sent when
                     // entries were loaded or added.
-                    EventBus.getDefault().post(ChangeBargeEvent(size, 1, "reduce"))
+                    EventBus.getDefault().post(ChangeBadgeEvent(size, 1, "reduce"))
                     false
                 }
         }
@@ -153,7 +153,7 @@ class DownloadedFragment : Fragment() {
                 adapter.addAll(dataList)
             }
             // Sent once per load with the loaded row count, which is 0 for an empty table.
-            EventBus.getDefault().post(ChangeBargeEvent(dataList.size, 1, "add"))
+            EventBus.getDefault().post(ChangeBadgeEvent(dataList.size, 1, "add"))
         }
     }
 
@@ -172,7 +172,7 @@ class DownloadedFragment : Fragment() {
                 LogUtils.d("入库 $it")
             }
         }
-        EventBus.getDefault().post(ChangeBargeEvent(data.size, 1, "add"))
+        EventBus.getDefault().post(ChangeBadgeEvent(data.size, 1, "add"))
     }
 
     companion object {

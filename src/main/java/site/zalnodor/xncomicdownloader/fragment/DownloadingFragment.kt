@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 import site.zalnodor.xncomicdownloader.R
 import site.zalnodor.xncomicdownloader.adapter.DownloadingAdapter
-import site.zalnodor.xncomicdownloader.event.ChangeBargeEvent
+import site.zalnodor.xncomicdownloader.event.ChangeBadgeEvent
 import site.zalnodor.xncomicdownloader.event.DownloadEvent
 import site.zalnodor.xncomicdownloader.event.DownloadedEvent
 import site.zalnodor.xncomicdownloader.strategy.ComicInfo
@@ -75,7 +75,7 @@ class DownloadingFragment : Fragment() {
         DownloadingAdapter()
     }
     val downloadingBeanList = mutableListOf<DownloadingBean>()
-    private var time: Timer? = null
+    private var timer: Timer? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -90,8 +90,8 @@ class DownloadingFragment : Fragment() {
         }
         // Refresh the list every second with copies so the adapter sees progress changes. The
         // copies are made on the main thread, where the list is added to and removed from.
-        time = Timer()
-        time?.schedule(object : TimerTask(){
+        timer = Timer()
+        timer?.schedule(object : TimerTask(){
                 override fun run() {
                     ThreadUtils.runOnUiThread {
                         downloadingAdapter.submitList(downloadingBeanList.map { it.copy() })
@@ -102,7 +102,7 @@ class DownloadingFragment : Fragment() {
 
     override fun onDestroyView() {
         // A view created again starts its own timer.
-        time?.cancel()
+        timer?.cancel()
         super.onDestroyView()
     }
 
@@ -131,7 +131,7 @@ class DownloadingFragment : Fragment() {
         val comicInfoList = downloadEvent.list
         // The badge grows by the whole batch size here; each finished comic later takes one off
         // with "reduce".
-        EventBus.getDefault().post(ChangeBargeEvent(comicInfoList.size,0,"add"))
+        EventBus.getDefault().post(ChangeBadgeEvent(comicInfoList.size,0,"add"))
 
         // Runs on a pool thread; progress callbacks change the shared bean in place, and the timer
         // snapshot shows those changes.
@@ -164,7 +164,7 @@ class DownloadingFragment : Fragment() {
                         // The list is only added to and removed from on the main thread.
                         downloadingBeanList.remove(bean)
                     }
-                    EventBus.getDefault().post(ChangeBargeEvent(1,0,"reduce"))
+                    EventBus.getDefault().post(ChangeBadgeEvent(1,0,"reduce"))
                     // Posted after outputFile is set, so receivers get the finished file.
                     EventBus.getDefault().post(DownloadedEvent(listOf(bean)))
                 }
