@@ -102,9 +102,9 @@ class ComicSourceFragment : Fragment() {
                             val model = viewModel?.model
                           // A missing model or urlLink becomes an empty string here, so the intent
                           // still gets a Uri.
-                          val oj=model?.urlLink ?: ""
+                          val urlLink=model?.urlLink ?: ""
                             val intent = Intent(Intent.ACTION_VIEW)
-                            intent.data = Uri.parse(oj)
+                            intent.data = Uri.parse(urlLink)
                             ActivityUtils.startActivity(intent)
                         }
                     }

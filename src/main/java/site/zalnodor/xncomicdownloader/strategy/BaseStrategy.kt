@@ -18,8 +18,7 @@ abstract class BaseStrategy(var domain: String) : InterfaceComicStrategy {
      * A Rhino engine must be registered with the manager.
      */
     fun getJSEngine(): ScriptEngine {
-        val engine = manager.getEngineByName("rhino")
-        return engine
+        return manager.getEngineByName("rhino")
     }
 
     val info = ComicInfo()

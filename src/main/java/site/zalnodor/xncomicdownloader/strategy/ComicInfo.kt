@@ -14,8 +14,8 @@ class ComicInfo {
      */
     fun getComicName(): String {
         return try {
-            val c = chapter.toInt()
-            "${name} - 第${c}话"
+            val chapterNum = chapter.toInt()
+            "${name} - 第${chapterNum}话"
         } catch (e: Exception) {
             "${name} - ${chapter}"
         }

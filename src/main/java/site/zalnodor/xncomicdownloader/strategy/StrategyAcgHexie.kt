@@ -24,14 +24,14 @@ class StrategyAcgHexie(domainUrl: String) : BaseStrategy(domainUrl) {
     }
 
     override fun getImgList(doc: Document): List<ComicImgInfo> {
-        val e = getJSEngine()
+        val engine = getJSEngine()
         val scripts = doc.select("script")
         for (script in scripts) {
             if (script.html().contains("chapterImages")) {
-                e.eval(script.html())
+                engine.eval(script.html())
             }
         }
-        val imgList = e.eval("JSON.stringify(chapterImages)")
+        val imgList = engine.eval("JSON.stringify(chapterImages)")
         val imgs =
             parseJsonToList(imgList.toString(), String::class.java)
         var num = 0
@@ -42,7 +42,7 @@ class StrategyAcgHexie(domainUrl: String) : BaseStrategy(domainUrl) {
     }
 
     override fun getCurrentChapterNum(doc: Document): String {
-        return "${doc.select(".head_title h2").first().text()}"
+        return doc.select(".head_title h2").first().text()
     }
 
     override fun getComicDetail(doc: Document) {

@@ -64,10 +64,10 @@ class StrategyKuManwu(domainUrl: String) : BaseStrategy(domainUrl) {
         val mangaId = doc.select("div.readerContainer").first().attr("data-id")
         val script = doc.getElementsByTag("script").firstOrNull { it.html().contains("eval") }?.html() ?: ""
         val jsComic = "getMyVariable" + script.substringAfterLast("p}").substringBeforeLast(")") + ";"
-        val e = getJSEngine()
-        e.eval(getResourceText("js/kumanwu.js"))
-        val key = e.eval(jsComic).toString().replace("\"", "").substringAfter("=")
-        val json = e.eval(
+        val engine = getJSEngine()
+        engine.eval(getResourceText("js/kumanwu.js"))
+        val key = engine.eval(jsComic).toString().replace("\"", "").substringAfter("=")
+        val json = engine.eval(
             """
             start('${key}','${mangaId}')
         """.trimIndent()
@@ -78,7 +78,7 @@ class StrategyKuManwu(domainUrl: String) : BaseStrategy(domainUrl) {
     }
 
     override fun getCurrentChapterNum(doc: Document): String {
-        return "${doc.select("h1.chaph1").first().text()}"
+        return doc.select("h1.chaph1").first().text()
     }
 
     override fun getComicDetail(doc: Document) {

@@ -27,12 +27,12 @@ class StrategyYandanshe(url: String) : BaseStrategy(url) {
         list.add(info)
         //在当前网页解析额外的页
         val children = doc.select("a.post-page-numbers")
-        for (index in children) {
-            val chapterUrl = index.attr("href")
-            val json = index.text()
+        for (page in children) {
+            val chapterUrl = page.attr("href")
+            val orderTxt = page.text()
             val comicInfo = ComicInfo()
             comicInfo.url = chapterUrl
-            comicInfo.chapter = json
+            comicInfo.chapter = orderTxt
             comicInfo.name = this.info.name
             comicInfo.author = this.info.author
             list.add(comicInfo)
@@ -52,7 +52,7 @@ class StrategyYandanshe(url: String) : BaseStrategy(url) {
     override fun getCurrentChapterNum(doc: Document): String {
         val chapter =
             if (doc.select("span.post-page-numbers").isEmpty()) "1" else doc.select("span.post-page-numbers").first().text()
-        return "${chapter}"
+        return chapter
     }
 
 }
