@@ -11,9 +11,9 @@ class KxTaskWorker {
          * 多线程启动批量任务
          * @param threadCount 几线程运行
          */
-        fun <T : Any> startTaskList(list: List<T>, threadCount: Int? = null, downloadListenerBuilder: (ListTaskListenerBuilder<T>.() -> Unit)) {
+        fun <T : Any> startTaskList(list: List<T>, threadCount: Int? = null, taskListenerBuilder: (ListTaskListenerBuilder<T>.() -> Unit)) {
             //创建监听器并初始化
-            ListTaskListenerBuilder<T>().apply(downloadListenerBuilder).apply {
+            ListTaskListenerBuilder<T>().apply(taskListenerBuilder).apply {
                 //执行开始时的函数
                 onBeforeAction?.invoke()
                 //获取列表总长度
@@ -84,9 +84,9 @@ class KxTaskWorker {
         /**
          * 顺序执行批量任务
          */
-        fun <T : Any> startTaskListSequence(list: List<T>, downloadListenerBuilder: (ListTaskListenerBuilder<T>.() -> Unit)) {
+        fun <T : Any> startTaskListSequence(list: List<T>, taskListenerBuilder: (ListTaskListenerBuilder<T>.() -> Unit)) {
             //创建监听器并初始化
-            ListTaskListenerBuilder<T>().apply(downloadListenerBuilder).apply {
+            ListTaskListenerBuilder<T>().apply(taskListenerBuilder).apply {
                 //执行开始时的函数
                 onBeforeAction?.invoke()
                 //获取列表总长度

@@ -32,7 +32,7 @@ class HttpConnectionEngine: DownloadEngine() {
         mDownloadListener = DownloadListenerBuilder().apply(task.downloadListenerBuilder)
         url = task.url
         file = task.file
-        val header = task.httpParam
+        val httpParam = task.httpParam
         downloadMessage = DownloadMessage(url,file,task.taskId)
         //每个任务从0开始计数
         sizeRead = 0
@@ -57,8 +57,8 @@ class HttpConnectionEngine: DownloadEngine() {
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
             //header
-            header.headers?.forEach {
-                conn.addRequestProperty(it.key, it.value.toString())
+            httpParam.headers?.forEach {
+                conn.addRequestProperty(it.key, it.value)
             }?:run {
                 conn.addRequestProperty("user-agent","Mozilla/5.0 (Windows NT 10.0; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/74.0.3729.169 Safari/537.36");
             }
@@ -67,7 +67,7 @@ class HttpConnectionEngine: DownloadEngine() {
             //确定文件大小
             downloadMessage.fileSize = length.toLong()
             //文件断点
-            val flag = if(file.exists()){
+            val shouldResume = if(file.exists()){
                 if(file.length()==length.toLong()){//相同为下载完成
                     conn.disconnect()
                     downloadMessage.progress = 1.0
@@ -79,12 +79,12 @@ class HttpConnectionEngine: DownloadEngine() {
             }else{
                 false
             }
-            val mInputStream: InputStream = if (flag){
+            val inputStream: InputStream = if (shouldResume){
                 conn.disconnect()
                 val rangeConn = httpUrl.openConnection() as HttpURLConnection
                 //续传请求带上同样的header
-                header.headers?.forEach {
-                    rangeConn.addRequestProperty(it.key, it.value.toString())
+                httpParam.headers?.forEach {
+                    rangeConn.addRequestProperty(it.key, it.value)
                 }?:run {
                     rangeConn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/83.0.4103.116 Safari/537.36");
                 }
@@ -124,12 +124,12 @@ class HttpConnectionEngine: DownloadEngine() {
             accessFile.seek(sizeRead.toLong())
             accessFile.setLength(sizeRead.toLong())
             while (true){
-                val readCount = mInputStream.read(buff)
+                val readCount = inputStream.read(buff)
                 sizeRead += readCount
                 //下载完成
                 if(readCount==-1){
                     accessFile.close()
-                    mInputStream.close()
+                    inputStream.close()
                     mDownloadListener.onFinishAction?.invoke(downloadMessage)
                     speedThread?.interrupt()
                     break
@@ -156,14 +156,14 @@ class HttpConnectionEngine: DownloadEngine() {
             }else{
                 // The overload builds a new task with a fresh id, but this call still returns the
                 // original id.
-                startDownload(url,file,header,task.downloadListenerBuilder)
+                startDownload(url,file,httpParam,task.downloadListenerBuilder)
             }
             retryCount = 0
         }
         return task.taskId
     }
 
-    override fun cancelTask(task: String) {
+    override fun cancelTask(taskId: String) {
         TODO("httpconnection下载不支持取消任务操作")
     }
 
