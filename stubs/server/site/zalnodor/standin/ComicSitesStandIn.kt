@@ -45,6 +45,7 @@ object ComicSitesStandIn : HttpHandler {
     const val KUMANWU_LISTED = 2
     /** A KuManwu book whose chapters all fit on its page, which then has no button to more. */
     val kumanwuShort = Book("kmw60", "晨光小记", "白夜", (1..2).map { n -> Chapter("60$n", "第${n}话", listOf("p01.png")) })
+    private val kumanwuBooks = listOf(kumanwu, kumanwuShort)
 
     val acghexie = Book("hx7", "雾都侦探", "墨白", (1..3).map { n ->
         Chapter("70$n", "第${n}话", imgs("https://acghexie.example/images/hx7/70$n/", 2))
@@ -81,7 +82,7 @@ object ComicSitesStandIn : HttpHandler {
     }
 
     private fun knownImage(host: String, path: String): Boolean = when (host) {
-        "kumanwu.example" -> listOf(kumanwu, kumanwuShort).any { b -> b.chapters.any { c -> c.images.any { path == "/images/${b.id}-${c.id}/$it" } } }
+        "kumanwu.example" -> kumanwuBooks.any { b -> b.chapters.any { c -> c.images.any { path == "/images/${b.id}-${c.id}/$it" } } }
         else -> (yandanshe + acghexie).any { b -> b.chapters.any { c -> "https://$host$path" in c.images } }
     }
 
@@ -118,7 +119,7 @@ object ComicSitesStandIn : HttpHandler {
         if (chapter.id == "1") "https://yandanshe.com/${book.id}/" else "https://yandanshe.com/${book.id}/${chapter.id}/"
 
     private fun kumanwuPage(path: String): String? {
-        val book = listOf(kumanwu, kumanwuShort).firstOrNull { path.startsWith("/${it.id}/") || path == "/chapterlist/${it.id}/" } ?: return null
+        val book = kumanwuBooks.firstOrNull { path.startsWith("/${it.id}/") || path == "/chapterlist/${it.id}/" } ?: return null
         if (path == "/chapterlist/${book.id}/") {
             val list = book.chapters.drop(KUMANWU_LISTED).joinToString(",") { "{\"id\":\"${it.id}\",\"name\":\"${it.name}\"}" }
             return "{\"code\":\"200\",\"data\":{\"list\":[$list]},\"message\":\"success\"}"
